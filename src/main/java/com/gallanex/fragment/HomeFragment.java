@@ -1,0 +1,248 @@
+package com.gallanex.fragment;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.audio.voicechanger.music.editor.R;
+import com.bsoft.core.BannerAd;
+import com.bsoft.core.MoreAppsDialog;
+import com.google.android.material.tabs.TabLayout;
+import com.gallanex.activity.MainActivity;
+import com.gallanex.adapter.MainPagerAdapter;
+import com.gallanex.util.AppUtils;
+
+/**
+ * Home screen with a three-page ViewPager, its tab strip, a side drawer and a banner ad. It
+ * listens to its own tab strip so that selecting a tab swaps the icons and resets the other pages.
+ */
+public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private DrawerLayout drawerLayout;
+    private MainPagerAdapter pagerAdapter;
+    private TextView titleView;
+
+    private void initAdMob(View view) {
+        FrameLayout bannerAdContainer = (FrameLayout) view.findViewById(R.id.layout_ad_banner);
+        BannerAd.create(requireActivity(), bannerAdContainer)
+                .setAdUnitId(getString(R.string.admob_banner_ad_id)).load();
+    }
+
+    private void showAboutDialog() {
+        String versionInfo = getString(R.string.version) + ": " + "5.0";
+        new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
+                .K(getString(R.string.app_name))
+                .n(versionInfo)
+                .B(R.string.ok, (dialog, which) -> dialog.dismiss())
+                .O();
+    }
+
+    /**
+     * Expects a page index from 0 to 2. The selected tab gets its pressed icon and the others get
+     * the normal one. Any other index resets every icon and leaves the title and the pages
+     * untouched.
+     */
+    private void refreshTabs(int position) {
+        // The bound of 3 must match the number of pages and the length of both icon arrays in
+        // MainPagerAdapter.
+        for (int i = 0; i < 3; i++) {
+            TabLayout.Tab tab = tabLayout.y(i);
+            if (tab != null) {
+                if (position == i) {
+                    tab.u(MainPagerAdapter.TAB_ICONS_PRESSED[i]);
+                } else {
+                    tab.u(MainPagerAdapter.TAB_ICONS[i]);
+                }
+            }
+        }
+        // Each page resets the pages it is not showing. Page 0 resets page 2, page 1 resets pages
+        // 0 and 2, and page 2 resets page 0. The page being shown is left alone.
+        if (position != 0) {
+            if (position != 1) {
+                if (position == 2) {
+                    titleView.setText(getString(R.string.open_audio));
+                    Fragment fragment = getPageFragment(0);
+                    // The instanceof test also rejects null, so a page that has not been created
+                    // yet is skipped.
+                    if (fragment != null && fragment instanceof SaveAudioFragment) {
+                        SaveAudioFragment saveFragment = (SaveAudioFragment) fragment;
+                        saveFragment.stopPlayback();
+                        saveFragment.deleteAllAudio();
+                    }
+                }
+            } else {
+                titleView.setText(getString(R.string.voice_changer));
+                Fragment fragment = getPageFragment(0);
+                if (fragment != null && fragment instanceof SaveAudioFragment) {
+                    SaveAudioFragment saveFragment = (SaveAudioFragment) fragment;
+                    saveFragment.stopPlayback();
+                    saveFragment.deleteAllAudio();
+                }
+                Fragment openFragment = getPageFragment(2);
+                if (openFragment != null && openFragment instanceof OpenStudioFragment) {
+                    OpenStudioFragment openStudio = (OpenStudioFragment) openFragment;
+                    openStudio.stopPlayback();
+                    openStudio.saveAndRefresh();
+                    openStudio.clearSearch();
+                }
+            }
+        } else {
+            titleView.setText(getString(R.string.save_audio));
+            Fragment fragment = getPageFragment(2);
+            if (fragment != null && fragment instanceof OpenStudioFragment) {
+                OpenStudioFragment openStudio = (OpenStudioFragment) fragment;
+                openStudio.stopPlayback();
+                openStudio.saveAndRefresh();
+                openStudio.clearSearch();
+            }
+        }
+        // Runs on every tab change, so a keyboard opened on the previous page does not stay over
+        // the new one.
+        AppUtils.hideKeyboard(requireActivity());
+    }
+    public static HomeFragment newInstance() {
+        return new HomeFragment();
+    }
+
+    @Override
+    public void init() {
+        titleView = (TextView) findViewById(R.id.tvTitleHome);
+        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
+        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        // A limit of 2 keeps all three pages alive while the middle one is shown. This lets
+        // getPageFragment find pages 0 and 2 from any tab.
+        viewPager.setOffscreenPageLimit(2);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.c(this);
+
+        // Each tab gets the item_tab layout. Page 0 starts with its pressed icon.
+        for (int i = 0; i < 3; i++) {
+            TabLayout.Tab tab = tabLayout.y(i);
+            if (tab != null) {
+                tab.s(R.layout.item_tab);
+            }
+            if (i == 0) {
+                tab.u(MainPagerAdapter.TAB_ICONS_PRESSED[i]);
+            } else {
+                tab.u(MainPagerAdapter.TAB_ICONS[i]);
+            }
+        }
+        drawerLayout = (DrawerLayout) getView().findViewById(R.id.drawer_layout);
+        findViewById(R.id.ivStar).setOnClickListener(this);
+        findViewById(R.id.ivNavi).setOnClickListener(this);
+        findViewById(R.id.viewTryMoreApp).setOnClickListener(this);
+        findViewById(R.id.viewRate).setOnClickListener(this);
+        findViewById(R.id.viewFeedback).setOnClickListener(this);
+        findViewById(R.id.viewInfo).setOnClickListener(this);
+        tabLayout.y(1).p();
+        // Only the first drawer callback does anything: it hides the keyboard. The other three are
+        // empty.
+        drawerLayout.a(new DrawerLayout.d_2() {
+            @Override
+            public void a(View drawerView) {
+                AppUtils.hideKeyboard(getActivity());
+            }
+
+            @Override
+            public void b(View drawerView) {
+
+            }
+
+            @Override
+            public void c(int newState) {
+
+            }
+
+            @Override
+            public void d(View drawerView, float slideOffset) {
+
+            }
+        });
+        initAdMob(getView());
+    }
+
+    @Override
+    public void i(TabLayout.Tab tabLayoutTab) {
+
+    }
+
+    @Override
+    public void l(TabLayout.Tab tabLayoutTab) {
+        // Of the three tab callbacks, only this one acts. The other two are empty.
+        refreshTabs(tabLayoutTab.i());
+    }
+
+    @Override
+    public void q(TabLayout.Tab tabLayoutTab) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The base class handles the click first, then this switch handles the ids of this screen.
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.ivNavi:
+                if (!drawerLayout.C(Gravity.START)) {
+                    drawerLayout.K(Gravity.START);
+                } else {
+                    drawerLayout.d(Gravity.START);
+                }
+                break;
+            case R.id.ivStar:
+                ((MainActivity) getActivity()).showInterstitialAd(true);
+                break;
+            case R.id.viewInfo:
+                showAboutDialog();
+                break;
+            case R.id.viewFeedback:
+                AppUtils.sendFeedback(requireActivity(), getResources().getString(R.string.app_name),getResources().getString(R.string.bsoft_email));
+                break;
+            case R.id.viewRate:
+                AppUtils.rateApp(getActivity(), getActivity().getPackageName());
+                break;
+            case R.id.viewTryMoreApp:
+                MoreAppsDialog.show(getActivity().u());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    /**
+     * Looks up a child fragment by the tag "android:switcher:<view_pager id>:<position>". Callers
+     * must cope with null or with a fragment of another type.
+     */
+    public Fragment getPageFragment(int position) {
+        return getChildFragmentManager().b0("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+}

@@ -1,0 +1,301 @@
+package com.gallanex.fragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+
+import com.fennero.voicechanger.ResultActivity;
+import com.audio.voicechanger.music.editor.R;
+import com.gallanex.customview.CustomToast;
+import com.gallanex.callback.ListenerHolder;
+import com.gallanex.callback.RecordListener;
+import com.gallanex.service.RecordService;
+import com.gallanex.util.AppUtil;
+import com.gallanex.util.AppUtils;
+import com.gallanex.util.AudioFileUtils;
+import com.gallanex.util.PermissionUtils;
+import com.gallanex.util.PrefKeys;
+import com.gallanex.util.RecordNotifications;
+import com.gallanex.util.TimeFormatter;
+import com.gallanex.visualizer.VisualizerManager;
+import com.gallanex.visualizer.WaveformView;
+
+import java.util.List;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.c_2;
+
+/**
+ * The record button starts or stops RecordService. Whether a recording is running is stored in the
+ * "key_running_record" preference. Service callbacks arrive through ListenerHolder only while the
+ * fragment is resumed.
+ */
+public class RecordFragment extends BaseFragment implements RecordListener,
+        c_2.a,
+        c_2.b {
+
+    private AppCompatImageView recordButton;
+    private TextView timeText;
+    private WaveformView visualizer;
+    /**
+     * The same request code is used for the permission request, the settings dialog and
+     * onActivityResult.
+     */
+    private static final int RECORD_PERMISSION_REQUEST = 143;
+    private Context context;
+
+    private SharedPreferences preferences;
+
+    public static RecordFragment newInstance() {
+        RecordFragment fragment = new RecordFragment();
+        return fragment;
+    }
+
+    private void toggleRecording() {
+        // The stored flag, not the service state, decides whether this tap starts or stops
+        // recording.
+        if (!preferences.getBoolean("key_running_record", false)) {
+            if (AppUtil.isStorageLow()) {
+                Toast.makeText(requireContext(), requireContext().getString(R.string.no_space_left_on_device1) + " 20MB " + requireContext().getString(R.string.no_space_left_on_device2), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            RecordNotifications.startRecordService(getContext());
+            preferences.edit().putBoolean("key_running_record", true).apply();
+            // ic_btn_play is shown while recording and ic_btn_pause while idle. Every place that
+            // writes the flag also sets the matching icon.
+            recordButton.setImageResource(R.drawable.ic_btn_play);
+        } else {
+            RecordNotifications.stopRecordService(getContext());
+            preferences.edit().putBoolean("key_running_record", false).apply();
+            recordButton.setImageResource(R.drawable.ic_btn_pause);
+        }
+    }
+
+    @pub.devrel.easypermissions.a(RECORD_PERMISSION_REQUEST)
+    private void addPermission() {
+        // Below API level M, permissions are granted at install, so recording toggles directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (PermissionUtils.hasPermissionsSkippingWriteStorage(requireContext(),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.RECORD_AUDIO)) {
+                toggleRecording();
+            } else if (AudioFileUtils.isAndroid11OrLater()) {
+                c_2.h(this,
+                        getString(R.string.msg_need_permission),
+                        RECORD_PERMISSION_REQUEST,
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.RECORD_AUDIO);
+            } else {
+                c_2.h(this,
+                        getString(R.string.msg_need_permission),
+                        RECORD_PERMISSION_REQUEST,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.RECORD_AUDIO);
+            }
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            toggleRecording();
+        }
+    }
+
+    private void onRecordingFinished(String path) {
+        recordButton.setImageResource(R.drawable.ic_btn_pause);
+        preferences.edit().putBoolean("key_running_record", false).apply();
+        // A recording of 1000 bytes or less shows a toast instead of opening the result screen.
+        // The flag is cleared either way.
+        if (AppUtil.getFileSize(path) <= 1000) {
+            CustomToast.display(context, context.getString(R.string.file_is_too_small));
+        } else {
+            Fragment resultActivity = ResultActivity.newInstance();
+            Bundle bundle = new Bundle();
+            bundle.putString("key_path_file_change_voice", path);
+            resultActivity.setArguments(bundle);
+            showFragment(resultActivity);
+        }
+    }
+
+    private void updateTimeText(String ms) {
+        try {
+            // The elapsed time arrives as a string of milliseconds. A non-numeric value is logged,
+            // and the label keeps its previous text.
+            long ml = Long.parseLong(ms);
+            timeText.setText(TimeFormatter.formatHoursMinutesSeconds(ml));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void init() {
+
+        preferences = PrefKeys.getPrefs(requireContext());
+        timeText = (TextView) findViewById(R.id.tvTimeRecord);
+        recordButton = (AppCompatImageView) findViewById(R.id.ivRecord);
+        recordButton.setOnClickListener(this);
+
+        preferences = requireContext().getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
+        // The icon follows the service state, so reopening the screen during a recording shows the
+        // recording icon.
+        if (AppUtil.isServiceRunning(RecordService.class, requireContext())) {
+            recordButton.setImageResource(R.drawable.ic_btn_play);
+        } else {
+            recordButton.setImageResource(R.drawable.ic_btn_pause);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @androidx.annotation.i0 Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (!isAdded()) {
+            return;
+        }
+        // Recording starts here only for RECORD_PERMISSION_REQUEST, and only when both
+        // WRITE_EXTERNAL_STORAGE and RECORD_AUDIO compare equal to PERMISSION_GRANTED.
+        boolean permissionGranted = androidx.core.content.c_2.a(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.c_2.a(requireContext(), Manifest.permission.RECORD_AUDIO)
+                        == PackageManager.PERMISSION_GRANTED;
+        if (permissionGranted) {
+            if (requestCode == RECORD_PERMISSION_REQUEST) {
+                toggleRecording();
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // This context is kept for the toast in onRecordingFinished.
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.ivRecord) {
+            addPermission();
+        }
+    }
+
+    @Override
+    public void onCreate(@androidx.annotation.i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @androidx.annotation.i0
+    @Override
+    public View onCreateView(LayoutInflater inflater, @androidx.annotation.i0 ViewGroup container, @androidx.annotation.i0 Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_record, container, false);
+        visualizer = (WaveformView) rootView.findViewById(R.id.visualizer_full);
+        VisualizerManager.getInstance().attachWaveform(visualizer);
+        if (visualizer != null) {
+            visualizer.start();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Between onPause and onResume no listener is set, so events from the service, including a
+        // saved file, do not reach this fragment.
+        ListenerHolder.getInstance().setListener(null);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.h0 String[] permissions, @androidx.annotation.h0 int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        c_2.d(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppUtils.keepScreenOn(requireActivity());
+        ListenerHolder.getInstance().setListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, @androidx.annotation.i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onWaveform(double[] data) {
+        // Callbacks may arrive off the UI thread, so they are posted to it. They are dropped once
+        // the fragment is detached.
+        if (isAdded()) {
+            requireActivity().runOnUiThread(() -> {
+                VisualizerManager.getInstance().updateWaveform(data);
+            });
+        }
+    }
+
+    @Override
+    public void onElapsedTime(String time) {
+        if (isAdded()) {
+            requireActivity().runOnUiThread(() -> {
+                updateTimeText(time);
+            });
+        }
+    }
+
+    @Override
+    public void onFileSaved(String path) {
+        if (isAdded()) {
+            requireActivity().runOnUiThread(() -> {
+                onRecordingFinished(path);
+            });
+        }
+    }
+
+    @Override
+    public void onError() {
+        // Clearing the flag and icon means the next tap starts a new recording.
+        recordButton.setImageResource(R.drawable.ic_btn_pause);
+        preferences.edit().putBoolean("key_running_record", false).apply();
+    }
+
+    public void showFragment(Fragment targetFragment) {
+        requireActivity().u().j()
+                .O(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_right_enter, R.anim.slide_right_exit)
+                .g(R.id.main_container, targetFragment)
+                .p(targetFragment.getClass().getSimpleName())
+                .r();
+    }
+
+    @Override
+    public void d(int requestCode) {
+
+    }
+
+    @Override
+    public void e(int requestCode, @androidx.annotation.h0 List<String> perms) {
+        if (c_2.n(this, perms)) {
+            new AppSettingsDialog.b(this).i(RECORD_PERMISSION_REQUEST).a().g();
+        }
+    }
+
+    @Override
+    public void m(int requestCode, @androidx.annotation.h0 List<String> list) {
+
+    }
+
+    @Override
+    public void n(int requestCode) {
+
+    }
+}

@@ -1,0 +1,47 @@
+package com.gallanex.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+
+public class StoragePermissions {
+  /**
+   * Both read and write storage must be granted.
+   */
+  public static boolean hasStoragePermissions(Context context) {
+    return androidx.core.content.c_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        && androidx.core.content.c_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+  }
+
+  /**
+   * Same as hasStoragePermissions, plus RECORD_AUDIO.
+   */
+  public static boolean hasStorageAndAudioPermissions(Context context) {
+    return androidx.core.content.c_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        && androidx.core.content.c_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        && androidx.core.content.c_2.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+  }
+
+  /**
+   * The answer reaches the activity's onRequestPermissionsResult with REQUEST_PERMISSION as the
+   * request code.
+   */
+  public static void requestStoragePermissions(Activity activity, int REQUEST_PERMISSION) {
+    ActivityCompat
+        .requestPermissions(activity, new String[] {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
+  }
+
+  public static void requestStorageAndAudioPermissions(Activity activity, int REQUEST_PERMISSION) {
+      ActivityCompat
+              .requestPermissions(activity, new String[] {
+                      Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                      Manifest.permission.READ_EXTERNAL_STORAGE,
+                      Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION);
+  }
+
+  }
