@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.audio.voicechanger.music.editor.R;
-import com.bsoft.core.BannerAdLoader;
+import com.bsoft.core.f0;
 import com.gallanex.activity.MainActivity;
 import com.gallanex.adapter.VoiceTypeAdapter;
 import com.gallanex.customview.CustomToast;
@@ -161,9 +162,9 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
     }
 
     private void initAdMob(View view) {
-        BannerAdLoader.with(requireActivity(), view.findViewById(R.id.layout_ad_banner))
-                .setAdUnitId(getString(R.string.admob_banner_ad_id))
-                .load();
+        f0.d(requireActivity(), (FrameLayout) view.findViewById(R.id.layout_ad_banner))
+                .g(getString(R.string.admob_banner_ad_id))
+                .e();
     }
 
     @Override
@@ -323,11 +324,11 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
                         R.anim.slide_right_exit,
                         R.anim.slide_right_enter,
                         R.anim.slide_right_exit)
-                .h(R.id.main_container,
+                .add(R.id.main_container,
                         CustomEditorFragment.newInstance(bundle).withDismissCallback(() -> resetStopMusic()),
                         ResultActivity.class.getName())
                 .addToBackStack(null)
-                .r();
+                .commit();
     }
 
     private void resetStopMusic() {

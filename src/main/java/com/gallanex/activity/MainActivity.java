@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
 
-        // After a stop the transaction is committed with s() instead of r(), and the flag is
-        // cleared for the next start.
+        // After a stop the transaction is committed with commitAllowingStateLoss() instead of
+        // commit(), and the flag is cleared for the next start.
         if (wasStopped) {
-            getSupportFragmentManager().j().D(R.id.main_container, HomeFragment.newInstance()).s();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, HomeFragment.newInstance()).commitAllowingStateLoss();
             wasStopped = false;
         } else {
-            getSupportFragmentManager().j().D(R.id.main_container, HomeFragment.newInstance()).r();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, HomeFragment.newInstance()).commit();
         }
     }
 
@@ -137,10 +137,10 @@ public class MainActivity extends AppCompatActivity {
     private void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = LayoutInflater.from(this).inflate(R.layout.lib_core_rate_dialog, null);
-        builder.M(v);
+        builder.setView(v);
         v.findViewById(R.id.btn_rate).setOnClickListener(this::onRateClick);
         v.findViewById(R.id.btn_remind_later).setOnClickListener(this::onRemindLaterClick);
-        rateDialog = builder.a();
+        rateDialog = builder.create();
         rateDialog.show();
     }
 

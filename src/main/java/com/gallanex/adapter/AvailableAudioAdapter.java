@@ -49,7 +49,7 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
 
   public AvailableAudioAdapter(Context context, List<ModelAvaiableAudio> audioList) {
     this.context = context;
-    preferences = context.getSharedPreferences(PrefKeys.NAME, Context.MODE_PRIVATE);
+    preferences = context.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
     this.audioList = audioList;
     adList = t0.e().d();
   }
@@ -74,10 +74,10 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
                 " " + 20 + "MB " + context.getString(R.string.no_space_left_on_device2),
             Toast.LENGTH_SHORT).show();
       } else if (AppUtil.isServiceRunning(RecordService.class, context)) {
-        CustomToast.showToast(context, context.getString(R.string.please_stop_recording));
+        CustomToast.display(context, context.getString(R.string.please_stop_recording));
       } else if (ResultActivity.libIsRunning || (ResultActivity.effectThread != null
           && ResultActivity.effectThread.isAlive())) {
-        CustomToast.showToast(context, context.getString(R.string.voice_change_is_busy));
+        CustomToast.display(context, context.getString(R.string.voice_change_is_busy));
       } else {
         if (listener != null) {
           listener.onPlay(position);
@@ -129,7 +129,7 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
       holder.topView.setVisibility(View.VISIBLE);
       holder.bottomView.setVisibility(View.VISIBLE);
     }
-    if (audio.selected) {
+    if (audio.isSelected) {
       holder.waveBar.setVisibility(View.VISIBLE);
       holder.numberText.setVisibility(View.INVISIBLE);
       holder.waveBar.setPlaying(!playing);
@@ -145,9 +145,9 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
     String[] array = name.split("\\.");
     if (array.length >= 2) {
       String type = array[array.length - 1];
-      holder.timeText.setText((audio.duration + "   " + audio.size + "   " + type));
+      holder.timeText.setText((audio.durationText + "   " + audio.sizeText + "   " + type));
     } else {
-      holder.timeText.setText((audio.duration + "   " + audio.size));
+      holder.timeText.setText((audio.durationText + "   " + audio.sizeText));
     }
     holder.nameText.setText(new File(audio.path).getName());
     // The listeners capture the bind-time position, which the SuppressLint on this method allows.

@@ -2,7 +2,7 @@ package com.gallanex.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.audio.voicechanger.music.editor.R;
 import com.gallanex.fragment.OpenStudioFragment;
@@ -13,7 +13,7 @@ import com.gallanex.fragment.SaveAudioFragment;
  * Three fixed tabs; both icon arrays are indexed by the tab constants, so their order must match
  * TAB_SAVED, TAB_RECORD, TAB_OPEN_FOLDER.
  */
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     public static final int TAB_SAVED = 0;
     public static final int TAB_RECORD = 1;
     public static final int TAB_OPEN_FOLDER = 2;

@@ -46,10 +46,10 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
 
   private void bindItem(SavedAudioViewHolder holder, int position) {
     ModelSave save = savedList.get(position);
-    // A header shows only on items flagged showSection, so grouping is decided by whoever builds
+    // A header shows only on items flagged showHeader, so grouping is decided by whoever builds
     // savedList.
-    if (save.showSection) {
-      holder.sectionTitle.setText(save.sectionTitle);
+    if (save.showHeader) {
+      holder.sectionTitle.setText(save.dayLabel);
       holder.sectionView.setVisibility(View.VISIBLE);
     } else {
       holder.sectionView.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
 
     // Only the selected item shows the wave bar, which follows playing; other rows show their
     // 1-based number.
-    if (save.selected) {
+    if (save.isSelected) {
       if (playing) {
         holder.waveBar.setPlaying(true);
       } else {
@@ -88,9 +88,9 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
     String[] array = new File(save.path).getName().split("\\.");
     if (array.length >= 2) {
       String type = array[array.length - 1];
-      holder.timeText.setText((save.duration + "   " + save.size + "   " + type));
+      holder.timeText.setText((save.durationText + "   " + save.sizeText + "   " + type));
     } else {
-      holder.timeText.setText((save.duration + "   " + save.size));
+      holder.timeText.setText((save.durationText + "   " + save.sizeText));
     }
     holder.showSheetView.setOnClickListener(view -> onItemClick(position, view));
     holder.centerView.setOnClickListener(view -> onPlayClick(save, position, view));
@@ -107,7 +107,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
       // playing and the selected flag are set before MediaUtil.setSelection and the redraw, so the
       // list already reflects this row when onPlay fires.
       playing = true;
-      save.selected = true;
+      save.isSelected = true;
       MediaUtil.setSelection(savedList, position);
       notifyDataSetChanged();
       listener.onPlay(position);

@@ -110,11 +110,11 @@ public class VoiceTypeAdapter extends RecyclerView.Adapter<VoiceTypeAdapter.Voic
   @Override
   public void onBindViewHolder(VoiceTypeViewHolder holder, int position) {
     ListItem item = VoiceEffectManager.getInstance().getVoiceItem(context, position);
-    preferences = context.getSharedPreferences(PrefKeys.NAME, Context.MODE_PRIVATE);
+    preferences = context.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
     if (item != null) {
-      // When holder.j() is 0 the row gets the equalizer icon, otherwise the save icon; the update
+      // When holder.getAdapterPosition() is 0 the row gets the equalizer icon, otherwise the save icon; the update
       // button is hidden either way.
-      if (holder.j() == 0) {
+      if (holder.getAdapterPosition() == 0) {
         holder.updateButton.setVisibility(View.GONE);
         holder.saveButton.setImageResource(R.drawable.ic_equalizer);
       } else {

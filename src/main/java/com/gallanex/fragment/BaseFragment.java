@@ -22,21 +22,21 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void addFragment(Fragment fragment) {
         try {
-            FragmentTransaction transaction = requireActivity().u().j()
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_right_enter, R.anim.slide_right_exit)
-                    .g(R.id.main_container, fragment).p(null);
+                    .add(R.id.main_container, fragment).addToBackStack(null);
             // mIsStopFragment is set in onStop and cleared in onResume, so a stopped fragment
             // finishes the transaction through a different call than a resumed one.
             if (mIsStopFragment) {
-                transaction.s();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.r();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            requireActivity().u().j()
+            requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_right_enter, R.anim.slide_right_exit)
-                    .g(R.id.main_container, fragment).p(null).s();
+                    .add(R.id.main_container, fragment).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
@@ -46,26 +46,26 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     public void addMainFragment(Fragment fragment) {
         try {
-            FragmentTransaction transaction = getActivity().u().j()
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_right_enter, R.anim.slide_right_exit)
-                    .g(R.id.main_container, fragment).p(fragment.getClass().getSimpleName());
+                    .add(R.id.main_container, fragment).addToBackStack(fragment.getClass().getSimpleName());
             if (mIsStopFragment) {
-                transaction.s();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.r();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            getActivity().u().j()
+            getActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_right_enter, R.anim.slide_right_exit)
-                    .g(R.id.main_container, fragment).p(fragment.getClass().getSimpleName()).s();
+                    .add(R.id.main_container, fragment).addToBackStack(fragment.getClass().getSimpleName()).commitAllowingStateLoss();
         }
     }
 
     /**
      * Only valid between onCreateView and view destruction; outside that getView() is null.
      */
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         return getView().findViewById(id);
     }
 
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Returns null when the fragment is not attached to an activity.
      */
     public Fragment getMainFragment() {
-        return getActivity() != null ? getActivity().u().a0(R.id.main_container) : null;
+        return getActivity() != null ? getActivity().getSupportFragmentManager().findFragmentById(R.id.main_container) : null;
     }
 
 }

@@ -65,7 +65,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
             // Reposting only continues while this holds. Once it fails, updates stop until
             // scheduleProgressUpdate posts again, which togglePlayback does on every tap.
             if (player != null && player.m0() && !player.B()) {
-                // Divided by 1000 to match the time bar, whose max is the duration in seconds set
+                // Divided by 1000 to match the time bar, whose max is the duration in milliseconds set
                 // in bindViews.
                 long currentPostion = player.q() / 1000;
                 int n = (int) (currentPostion);
@@ -122,7 +122,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
     private void alertError() {
         Toast.makeText(getContext(), getString(com.audio.voicechanger.music.editor.R.string.msg_cannot_play_this_file), Toast.LENGTH_SHORT).show();
 
-        requireActivity().u().O0();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
 
@@ -321,8 +321,8 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
 
         View viewDialogInput = getLayoutInflater().inflate(com.audio.voicechanger.music.editor.R.layout.dialog_input_value, null);
         inputDialogBuilder = new AlertDialog.Builder(getContext());
-        inputDialogBuilder.M(viewDialogInput);
-        inputDialog = inputDialogBuilder.a();
+        inputDialogBuilder.setView(viewDialogInput);
+        inputDialog = inputDialogBuilder.create();
 
 
 
@@ -356,7 +356,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
     private void deleteTempFiles() {
         if (exportPath != null)
             new File(exportPath).delete();
-        if (AudioFileUtils.isScopedStorage()) {
+        if (AudioFileUtils.isAndroid11OrLater()) {
             if (tempExportPath != null)
                 new File(tempExportPath).delete();
         }
@@ -374,10 +374,10 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
 
         View viewDialogInput = getLayoutInflater().inflate(com.audio.voicechanger.music.editor.R.layout.dialog_save_file, null);
         saveDialogBuilder = new AlertDialog.Builder(getContext());
-        saveDialogBuilder.M(viewDialogInput);
+        saveDialogBuilder.setView(viewDialogInput);
         // inputDialog is shared by the value and save dialogs and refers only to the one shown
         // last.
-        inputDialog = saveDialogBuilder.a();
+        inputDialog = saveDialogBuilder.create();
 
 
         inputDialog.show();
@@ -446,7 +446,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
         Toast.makeText(requireContext(),
                 getString(com.audio.voicechanger.music.editor.R.string.can_notsave_this_file),
                 Toast.LENGTH_SHORT).show();
-        requireActivity().u().O0();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     private String getAudioExtension(String originFileName) {
@@ -535,7 +535,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
         findViewById(com.audio.voicechanger.music.editor.R.id.view_tempo).setOnClickListener(this);
         findViewById(com.audio.voicechanger.music.editor.R.id.view_play).setOnClickListener(this);
 
-        // The time bar counts whole seconds of the file's duration.
+        // The time bar counts the milliseconds of the file's duration.
         runEndText.setText(AppUtil.formatTime(AppUtil.getDurationSeconds(path)));
         timeSeekBar.setMax(AppUtil.getDurationSeconds(path));
     }
@@ -552,12 +552,12 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
 
             // Built under both storage modes. Under scoped storage it still names the MediaStore
             // file and is used for the exists check and the preview.
-            exportPath = AudioFileUtils.getExportDirectory() + File.separator
+            exportPath = AudioFileUtils.getRecordDirectory() + File.separator
                     + inputFileName + ".mp3";
-            if (AudioFileUtils.isScopedStorage()) {
+            if (AudioFileUtils.isAndroid11OrLater()) {
                 tempExportPath = AudioFileUtils.getTempDirectory(requireContext()) + File.separator + inputFileName + ".mp3";
 
-                exportUri = AudioFileUtils.createMediaStoreUri(requireContext(), new File(exportPath),
+                exportUri = AudioFileUtils.insertAudioIntoMediaStore(requireContext(), new File(exportPath),
                         Environment.DIRECTORY_MUSIC + File.separator + "VoiceChanger", "audio/*");
             }
             // A name already used by a file stops here. The dialog is already dismissed, so the
@@ -651,7 +651,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
         if (dismissCallback != null) {
             dismissCallback.onDismiss();
         }
-        getFragmentManager().O0();
+        getFragmentManager().popBackStack();
     }
     public void exportToFile(String originalPath) {
 
@@ -670,7 +670,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
             // tempo and pitchSemi are passed as primitive values, so slider moves during a running
             // export do not affect it.
             exporter = new u(1, originalPath,
-                    AudioFileUtils.isScopedStorage() ? tempExportPath : exportPath,
+                    AudioFileUtils.isAndroid11OrLater() ? tempExportPath : exportPath,
                     tempo, pitchSemi, getContext());
             exporter.n0(new u.a() {
 
@@ -735,7 +735,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                     onExportFailed();
                     if (finishActivity) {
                         finishActivity = false;
-                        requireActivity().u().O0();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
 
@@ -748,14 +748,14 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                         return;
                     }
 
-                    if (AudioFileUtils.isScopedStorage()) {
+                    if (AudioFileUtils.isAndroid11OrLater()) {
                         File tmp = new File(tempExportPath);
                         // The temp file is deleted whether or not the copy succeeded. Only a
                         // successful copy updates MediaStore, shows the toast and opens the
                         // preview.
-                        boolean isCopy = AudioFileUtils.copyToUri(requireContext(), exportUri, tmp);
+                        boolean isCopy = AudioFileUtils.copyFileToUri(requireContext(), exportUri, tmp);
                         if (isCopy) {
-                            AudioFileUtils.updateMediaStore(requireContext(), exportUri, exportPath, tmp.length());
+                            AudioFileUtils.updateMediaEntry(requireContext(), exportUri, exportPath, tmp.length());
                             finishActivity = true;
                             Toast.makeText(getContext(), getString(com.audio.voicechanger.music.editor.R.string.saved_file) + " : " + exportPath, Toast.LENGTH_SHORT).show();
                             addFragment(PreviewFragment.newInstance(exportPath));
@@ -882,14 +882,14 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                     if (player != null && player.m0() && !player.B()) {
                         // && binds tighter than ||, so the check against loopStart runs even when
                         // loopEnd is 0. A drop outside the range restarts playback and jumps to
-                        // loopStart. Otherwise progress, in seconds, is multiplied by 1000 to go
+                        // loopStart. Otherwise progress, in milliseconds, is multiplied by 1000 to go
                         // back to the player's position units.
                         if (loopEnd > 0 && seekBar.getProgress() > loopEnd || seekBar.getProgress() < loopStart) {
                             player.i0();
                             togglePlayback();
 
                             player.V(loopStart * 1000);
-                        } else player.V(seekBar.getProgress() * 1000);
+                        } else player.V(seekBar.getProgress() * 1000L);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -72,16 +72,16 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
      */
     private void showDeleteConfirm() {
         if (pendingPermission) {
-            v();
+            dismissAllowingStateLoss();
         } else {
-            u();
+            dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
         builder.setCancelable(false)
-                .m(R.string.dialog_message)
-                .r(R.string.cancel, (dialog, which) -> {})
-                .B(R.string.ok, this::onDeleteConfirmed);
-        builder.O();
+                .setMessage(R.string.dialog_message)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {})
+                .setPositiveButton(R.string.ok, this::onDeleteConfirmed);
+        builder.show();
     }
 
     /**
@@ -105,11 +105,11 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
         nameView.setText(getString(R.string.name) + ": " + new File(saveModel.path).getName());
         pathView.setText(getString(R.string.path) + ": " + saveModel.path);
         durationView.setText(getString(R.string.duration) + ": " + saveModel.durationText);
-        sizeView.setText(getString(R.string.size) + ": " + saveModel.size);
-        createTimeView.setText(getString(R.string.create_time) + ": " + saveModel.createTime);
+        sizeView.setText(getString(R.string.size) + ": " + saveModel.sizeText);
+        createTimeView.setText(getString(R.string.create_time) + ": " + saveModel.dateText);
 
-        builder.M(layout);
-        detailDialog = builder.O();
+        builder.setView(layout);
+        detailDialog = builder.show();
     }
 
     private void showRename() {
@@ -137,10 +137,10 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
         layout.findViewById(R.id.viewOK).setOnClickListener(this);
         layout.findViewById(R.id.viewCancel).setOnClickListener(this);
 
-        builder.M(layout);
+        builder.setView(layout);
         // Created without showing so the soft-input mode is set before the window appears; the
         // keyboard opens with the name selected.
-        renameDialog = builder.a();
+        renameDialog = builder.create();
         if (renameDialog.getWindow() != null) {
             renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
@@ -149,9 +149,9 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
 
     private void resetPending() {
         if (pendingPermission) {
-            v();
+            dismissAllowingStateLoss();
         } else {
-            u();
+            dismiss();
         }
     }
 
@@ -194,12 +194,12 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
         // Below M it is checked as an ordinary permission.
         boolean canWrite = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? Settings.System.canWrite(getContext())
-                : androidx.core.content.c_2.a(getContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
+                : androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
 
         if (canWrite) {
             File file = new File(saveModel.path);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DURATION, saveModel.durationMillis);
+            values.put(MediaStore.MediaColumns.DURATION, saveModel.duration);
             values.put(MediaStore.MediaColumns.TITLE, saveModel.title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, file.length());

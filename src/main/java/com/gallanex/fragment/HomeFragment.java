@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.audio.voicechanger.music.editor.R;
-import com.bsoft.core.BannerAd;
+import com.bsoft.core.f0;
 import com.bsoft.core.MoreAppsDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.gallanex.activity.MainActivity;
@@ -26,7 +26,7 @@ import com.gallanex.util.AppUtils;
  * Home screen with a three-page ViewPager, its tab strip, a side drawer and a banner ad. It
  * listens to its own tab strip so that selecting a tab swaps the icons and resets the other pages.
  */
-public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
+public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private DrawerLayout drawerLayout;
@@ -35,17 +35,17 @@ public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
 
     private void initAdMob(View view) {
         FrameLayout bannerAdContainer = (FrameLayout) view.findViewById(R.id.layout_ad_banner);
-        BannerAd.create(requireActivity(), bannerAdContainer)
-                .setAdUnitId(getString(R.string.admob_banner_ad_id)).load();
+        f0.d(requireActivity(), bannerAdContainer)
+                .g(getString(R.string.admob_banner_ad_id)).e();
     }
 
     private void showAboutDialog() {
         String versionInfo = getString(R.string.version) + ": " + "5.0";
         new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
-                .K(getString(R.string.app_name))
-                .n(versionInfo)
-                .B(R.string.ok, (dialog, which) -> dialog.dismiss())
-                .O();
+                .setTitle(getString(R.string.app_name))
+                .setMessage(versionInfo)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     /**
@@ -57,12 +57,12 @@ public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
         // The bound of 3 must match the number of pages and the length of both icon arrays in
         // MainPagerAdapter.
         for (int i = 0; i < 3; i++) {
-            TabLayout.Tab tab = tabLayout.y(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 if (position == i) {
-                    tab.u(MainPagerAdapter.TAB_ICONS_PRESSED[i]);
+                    tab.setIcon(MainPagerAdapter.TAB_ICONS_PRESSED[i]);
                 } else {
-                    tab.u(MainPagerAdapter.TAB_ICONS[i]);
+                    tab.setIcon(MainPagerAdapter.TAB_ICONS[i]);
                 }
             }
         }
@@ -126,18 +126,18 @@ public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
         // getPageFragment find pages 0 and 2 from any tab.
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.c(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         // Each tab gets the item_tab layout. Page 0 starts with its pressed icon.
         for (int i = 0; i < 3; i++) {
-            TabLayout.Tab tab = tabLayout.y(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.s(R.layout.item_tab);
+                tab.setCustomView(R.layout.item_tab);
             }
             if (i == 0) {
-                tab.u(MainPagerAdapter.TAB_ICONS_PRESSED[i]);
+                tab.setIcon(MainPagerAdapter.TAB_ICONS_PRESSED[i]);
             } else {
-                tab.u(MainPagerAdapter.TAB_ICONS[i]);
+                tab.setIcon(MainPagerAdapter.TAB_ICONS[i]);
             }
         }
         drawerLayout = (DrawerLayout) getView().findViewById(R.id.drawer_layout);
@@ -147,27 +147,27 @@ public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
         findViewById(R.id.viewRate).setOnClickListener(this);
         findViewById(R.id.viewFeedback).setOnClickListener(this);
         findViewById(R.id.viewInfo).setOnClickListener(this);
-        tabLayout.y(1).p();
+        tabLayout.getTabAt(1).select();
         // Only the first drawer callback does anything: it hides the keyboard. The other three are
         // empty.
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 AppUtils.hideKeyboard(getActivity());
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
         });
@@ -175,18 +175,18 @@ public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
     }
 
     @Override
-    public void i(TabLayout.Tab tabLayoutTab) {
+    public void onTabReselected(TabLayout.Tab tabLayoutTab) {
 
     }
 
     @Override
-    public void l(TabLayout.Tab tabLayoutTab) {
+    public void onTabSelected(TabLayout.Tab tabLayoutTab) {
         // Of the three tab callbacks, only this one acts. The other two are empty.
-        refreshTabs(tabLayoutTab.i());
+        refreshTabs(tabLayoutTab.getPosition());
     }
 
     @Override
-    public void q(TabLayout.Tab tabLayoutTab) {
+    public void onTabUnselected(TabLayout.Tab tabLayoutTab) {
 
     }
 
@@ -196,10 +196,10 @@ public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ivNavi:
-                if (!drawerLayout.C(Gravity.START)) {
-                    drawerLayout.K(Gravity.START);
+                if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.openDrawer(Gravity.START);
                 } else {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
                 break;
             case R.id.ivStar:
@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
                 AppUtils.rateApp(getActivity(), getActivity().getPackageName());
                 break;
             case R.id.viewTryMoreApp:
-                MoreAppsDialog.show(getActivity().u());
+                MoreAppsDialog.show(getActivity().getSupportFragmentManager());
                 break;
             default:
                 break;
@@ -243,6 +243,6 @@ public class HomeFragment extends BaseFragment implements TabLayout.f_2 {
      * must cope with null or with a fragment of another type.
      */
     public Fragment getPageFragment(int position) {
-        return getChildFragmentManager().b0("android:switcher:" + R.id.view_pager + ":" + position);
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
     }
 }

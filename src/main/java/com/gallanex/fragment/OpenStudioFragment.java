@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennero.voicechanger.ResultActivity;
@@ -125,7 +125,7 @@ public class OpenStudioFragment extends BaseFragment
         filteredAudios.addAll(filteredList);
         updateEmptyState();
         adapter.notifyDataSetChanged();
-        recyclerView.C1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void setupSearch() {
@@ -222,7 +222,7 @@ public class OpenStudioFragment extends BaseFragment
     }
 
     @Override
-    public void onItemPlay(int position) {
+    public void onDelete(int position) {
         if (!isValidPosition(position)) return;
         adapter.setPlaying(false);
         selectedIndex = position;
@@ -248,10 +248,10 @@ public class OpenStudioFragment extends BaseFragment
         CustomLinearLayoutManager linearLayoutManager = new CustomLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.r(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@androidx.annotation.h0 RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (searchEditText != null && isAdded()) {
                     hideKeyboard(requireContext(), searchEditText);
                 }
@@ -259,10 +259,10 @@ public class OpenStudioFragment extends BaseFragment
         });
 
         setupSearch();
-        requireActivity().u().e(new j.h() {
+        requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if(getActivity()!=null && getActivity().u().k0() == 0) {
+                if(getActivity()!=null && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Fragment fragment = getMainFragment();
                     boolean isHome = (fragment instanceof HomeFragment);
                     AppLog.logError("onBACKKKKKKKKKKKKKKK " + isHome);
@@ -277,7 +277,7 @@ public class OpenStudioFragment extends BaseFragment
     }
 
     @Override
-    public void onItemSelect(int position) {
+    public void onPlay(int position) {
         if (!isValidPosition(position)) return;
         if (!isClickAllowed()) return;
         ModelAudio m = filteredAudios.get(position);
@@ -350,20 +350,20 @@ public class OpenStudioFragment extends BaseFragment
 }
 
 @Override
-public void onCreate(@androidx.annotation.i0 Bundle savedInstanceState) {
+public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         }
 
-@androidx.annotation.i0
+@androidx.annotation.Nullable
 @Override
-public View onCreateView(LayoutInflater inflater, @androidx.annotation.i0 ViewGroup container, @androidx.annotation.i0 Bundle savedInstanceState) {
+public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_open_studio, container, false);
         return rootView;
         }
 
 @Override
-public void onViewCreated(View view, @androidx.annotation.i0 Bundle savedInstanceState) {
+public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         }
 @Override

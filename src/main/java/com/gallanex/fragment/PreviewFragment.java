@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.audio.voicechanger.music.editor.R;
-import com.bsoft.core.InterstitialAdHelper;
+import com.bsoft.core.h0;
 import com.bsoft.core.NativeAd;
 import com.gallanex.activity.MainActivity;
 import com.gallanex.customview.CustomToast;
@@ -144,7 +144,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
             PrefKeys.getPrefs(requireContext()).edit().putBoolean(KEY_GO_TO_HOME, true).apply();
 
-            InterstitialAdHelper.show();
+            h0.e();
         }
         return false;
     }
@@ -172,7 +172,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         boolean success = false;
         // From API 23, writing system settings is a special permission that only
         // Settings.System.canWrite reports. Older releases use the ordinary permission check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(getContext()) : androidx.core.content.c_2.a(requireContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(getContext()) : androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
             File file = new File(musicPath);
             ContentValues values = new ContentValues();
             values.put("duration", Long.valueOf(duration));
@@ -224,14 +224,14 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).i(11).build().g();
+            new AppSettingsDialog.Builder(this).setRequestCode(11).build().show();
         }
     }
 
@@ -243,11 +243,11 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         // returnHome makes, but shows no ad. The views are then never bound.
         ringtoneId = PrefKeys.getPrefs(requireContext()).getLong("KEY_ID", -1);
         if (musicPath == null || ringtoneId == -1) {
-            requireActivity().u().O0();
+            requireActivity().getSupportFragmentManager().popBackStack();
         } else {
             this.duration = AppUtil.getDuration(this.musicPath);
             if (this.duration == 0) {
-                requireActivity().u().O0();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 return;
             }
 
@@ -286,7 +286,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
             }
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            toolbar.x(R.menu.menu_home);
+            toolbar.inflateMenu(R.menu.menu_home);
             toolbar.setOnMenuItemClickListener(this::onHomeMenuItemClicked);
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
             loadNativeAd();
@@ -299,7 +299,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void n(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 
@@ -461,7 +461,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
     public void returnHome() {
         if (!isAdded()) return;
-        requireActivity().u().O0();
-        InterstitialAdHelper.show();
+        requireActivity().getSupportFragmentManager().popBackStack();
+        h0.e();
     }
 }

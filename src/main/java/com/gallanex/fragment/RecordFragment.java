@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.fennero.voicechanger.ResultActivity;
@@ -35,7 +38,8 @@ import com.gallanex.visualizer.WaveformView;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
-import pub.devrel.easypermissions.c_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * The record button starts or stops RecordService. Whether a recording is running is stored in the
@@ -43,8 +47,8 @@ import pub.devrel.easypermissions.c_2;
  * fragment is resumed.
  */
 public class RecordFragment extends BaseFragment implements RecordListener,
-        c_2.a,
-        c_2.b {
+        EasyPermissions.PermissionCallbacks,
+        EasyPermissions.RationaleCallbacks {
 
     private AppCompatImageView recordButton;
     private TextView timeText;
@@ -83,7 +87,7 @@ public class RecordFragment extends BaseFragment implements RecordListener,
         }
     }
 
-    @pub.devrel.easypermissions.a(RECORD_PERMISSION_REQUEST)
+    @AfterPermissionGranted(RECORD_PERMISSION_REQUEST)
     private void addPermission() {
         // Below API level M, permissions are granted at install, so recording toggles directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -93,13 +97,13 @@ public class RecordFragment extends BaseFragment implements RecordListener,
                     Manifest.permission.RECORD_AUDIO)) {
                 toggleRecording();
             } else if (AudioFileUtils.isAndroid11OrLater()) {
-                c_2.h(this,
+                EasyPermissions.requestPermissions(this,
                         getString(R.string.msg_need_permission),
                         RECORD_PERMISSION_REQUEST,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.RECORD_AUDIO);
             } else {
-                c_2.h(this,
+                EasyPermissions.requestPermissions(this,
                         getString(R.string.msg_need_permission),
                         RECORD_PERMISSION_REQUEST,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -157,16 +161,16 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @androidx.annotation.i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (!isAdded()) {
             return;
         }
         // Recording starts here only for RECORD_PERMISSION_REQUEST, and only when both
         // WRITE_EXTERNAL_STORAGE and RECORD_AUDIO compare equal to PERMISSION_GRANTED.
-        boolean permissionGranted = androidx.core.content.c_2.a(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        boolean permissionGranted = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.c_2.a(requireContext(), Manifest.permission.RECORD_AUDIO)
+                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED;
         if (permissionGranted) {
             if (requestCode == RECORD_PERMISSION_REQUEST) {
@@ -191,13 +195,13 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     }
 
     @Override
-    public void onCreate(@androidx.annotation.i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @androidx.annotation.i0
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @androidx.annotation.i0 ViewGroup container, @androidx.annotation.i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_record, container, false);
         visualizer = (WaveformView) rootView.findViewById(R.id.visualizer_full);
         VisualizerManager.getInstance().attachWaveform(visualizer);
@@ -216,9 +220,9 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.h0 String[] permissions, @androidx.annotation.h0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -229,7 +233,7 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     }
 
     @Override
-    public void onViewCreated(View view, @androidx.annotation.i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -270,32 +274,32 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     }
 
     public void showFragment(Fragment targetFragment) {
-        requireActivity().u().j()
-                .O(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_right_enter, R.anim.slide_right_exit)
-                .g(R.id.main_container, targetFragment)
-                .p(targetFragment.getClass().getSimpleName())
-                .r();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_right_enter, R.anim.slide_right_exit)
+                .add(R.id.main_container, targetFragment)
+                .addToBackStack(targetFragment.getClass().getSimpleName())
+                .commit();
     }
 
     @Override
-    public void d(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void e(int requestCode, @androidx.annotation.h0 List<String> perms) {
-        if (c_2.n(this, perms)) {
-            new AppSettingsDialog.b(this).i(RECORD_PERMISSION_REQUEST).a().g();
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).setRequestCode(RECORD_PERMISSION_REQUEST).build().show();
         }
     }
 
     @Override
-    public void m(int requestCode, @androidx.annotation.h0 List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
 
     }
 
     @Override
-    public void n(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 }

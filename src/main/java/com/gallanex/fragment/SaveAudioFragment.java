@@ -108,7 +108,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
                     updateEmptyState();
                     if (audioList != null && audioList.size() != 0 && currentPath != null) {
                         for (int i = 0; i < audioList.size(); i++) {
-                            if (currentPath.equals(audioList.get(i).f)) {
+                            if (currentPath.equals(audioList.get(i).path)) {
                                 currentIndex = i;
                                 break;
                             }
@@ -139,11 +139,11 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
 
         int result;
         if (AudioFileUtils.isAndroid11OrLater()) {
-            result = MediaUtil.deleteFromUri(requireContext(), selectedSave.o, saveWrapper -> {
+            result = MediaUtil.deleteUri(requireContext(), selectedSave.uri, saveWrapper -> {
                 requestDeletePermission(saveWrapper);
             });
         } else {
-            result = MediaUtil.deleteFile(requireContext(), selectedSave.f);
+            result = MediaUtil.deleteFile(requireContext(), selectedSave.path);
         }
         // Only a result of 1 updates the UI; any other result leaves the list and player
         // untouched.
@@ -192,12 +192,12 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     private void renameSelectedFile() {
         if (selectedSave != null && newPath != null && newName != null) {
             if (AudioFileUtils.isAndroid11OrLater()) {
-                int result = MediaUtil.renameFileUri(requireContext(), selectedSave.o, newName, newPath, saveWrapper -> {
+                int result = MediaUtil.updateUriData(requireContext(), selectedSave.uri, newName, newPath, saveWrapper -> {
                     requestRenamePermission(saveWrapper);
                 });
                 if (result == 1) {
-                    selectedSave.e = newName;
-                    selectedSave.f = newPath;
+                    selectedSave.title = newName;
+                    selectedSave.path = newPath;
                     reloadAudioList();
                     refreshMainFragment();
                     CustomToast.display(getContext(), getString(R.string.rename_file_successfully));
@@ -205,8 +205,8 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
                 }
             } else {
                 MediaUtil.renameAudioFile(requireContext(), newName, selectedSave);
-                selectedSave.e = newName;
-                selectedSave.f = newPath;
+                selectedSave.title = newName;
+                selectedSave.path = newPath;
                 {
                     reloadAudioList();
                     refreshMainFragment();
@@ -246,6 +246,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
      */
     private void playPrevious() {
         if (audioList != null && (currentIndex - 1) >= 0) {
+            if (playingSave != null) playingSave.isPlaying = false;
             currentIndex--;
             MediaUtil.setSelection(audioList, currentIndex);
             adapter.setPlaying(true);
@@ -262,6 +263,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     private void playNext() {
         if (audioList != null) {
             if (audioList.size() > 0 && currentIndex + 1 < audioList.size()) {
+                if (playingSave != null) playingSave.isPlaying = false;
                 currentIndex++;
                 MediaUtil.setSelection(audioList, currentIndex);
                 adapter.setPlaying(true);
@@ -295,18 +297,18 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
         // WRITE_SETTINGS grant.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Settings.System.canWrite(getContext()) : (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED)) {
             boolean set = false;
-            File file = new File(save.f);
+            File file = new File(save.path);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DURATION, save.m);
-            values.put(MediaStore.MediaColumns.TITLE, save.e);
+            values.put(MediaStore.MediaColumns.DURATION, save.duration);
+            values.put(MediaStore.MediaColumns.TITLE, save.title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.Audio.Media.ARTIST, "voicechanger");
-            values.put(MediaStore.MediaColumns.DATA, save.f);
+            values.put(MediaStore.MediaColumns.DATA, save.path);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            values.put(MediaStore.MediaColumns.DATE_ADDED, save.i);
-            values.put(MediaStore.MediaColumns.DATE_MODIFIED, save.i);
+            values.put(MediaStore.MediaColumns.DATE_ADDED, save.dateText);
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, save.dateText);
             String fileSelected = new File(file.getAbsolutePath()).getAbsolutePath();
 
             String ext = getFileExtension(fileSelected);
@@ -317,7 +319,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
                 Toast.makeText(getContext(), R.string.msg_cannot_set_ringtone, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Uri newUri = Uri.parse("content://media/external/audio/media/" + save.d);
+            Uri newUri = Uri.parse("content://media/external/audio/media/" + save.id);
             // Any failure, of whatever type, is reported with the same toast as a refused file.
             try {
                 RingtoneManager.setActualDefaultRingtoneUri(getContext(),
@@ -357,28 +359,28 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
      * start playing media from position
      */
     private void startPlayback(int position) {
-        // position must be a valid index; callers check bounds first. Nothing happens while k of
+        // position must be a valid index; callers check bounds first. Nothing happens while isPlaying of
         // the item is already true.
         if (audioList != null) {
             bottomView.setVisibility(View.VISIBLE);
             playingSave = audioList.get(position);
-            AppLog.logError("PAUSUUUU " + playingSave.k + " " + paused + " " + currentIndex + " " + position);
-            AppLog.logError("PAUSUUUU  path=" + playingSave.f + "     position=" + currentIndex);
-            if (!playingSave.k) {
-                // Must come before k is set below, because cancelProgressTimer clears k.
+            AppLog.logError("PAUSUUUU " + playingSave.isPlaying + " " + paused + " " + currentIndex + " " + position);
+            AppLog.logError("PAUSUUUU  path=" + playingSave.path + "     position=" + currentIndex);
+            if (!playingSave.isPlaying) {
+                // Must come before isPlaying is set below, because cancelProgressTimer clears isPlaying.
                 cancelProgressTimer();
-                playingSave.k = true;
+                playingSave.isPlaying = true;
                 playButton.setImageResource(R.drawable.ic_play_audio);
-                endTimeText.setText(playingSave.g);
-                // Whole seconds, truncated: m of 65400 gives 65, which also becomes the seek bar
+                endTimeText.setText(playingSave.durationText);
+                // Whole seconds, truncated: duration of 65400 gives 65, which also becomes the seek bar
                 // maximum.
-                durationSeconds = playingSave.m / 1000;
+                durationSeconds = playingSave.duration / 1000;
                 // After a pause the player still holds the same file, so it resumes at its
                 // position; otherwise the file is loaded from zero.
                 if (!paused) {
                     currentTimeText.setText("00:00");
                     elapsedSeconds = 0;
-                    startPlayback(playingSave.f);
+                    startPlayback(playingSave.path);
                 } else {
                     mediaPlayer.start();
                     paused = false;
@@ -399,7 +401,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     }
 
     @Override
-    public void onPauseRequested() {
+    public void onFileOpened() {
         pausePlayback();
     }
 
@@ -413,7 +415,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
                 mediaPlayer.pause();
 
                 cancelProgressTimer();
-                playingSave.k = false;
+                playingSave.isPlaying = false;
                 playButton.setImageResource(R.drawable.ic_pause_audio);
                 adapter.setPlaying(false);
                 adapter.notifyDataSetChanged();
@@ -452,17 +454,17 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     }
 
     /**
-     * Also clears k on the playing item, so callers that test k afterwards see false.
+     * Also clears isPlaying on the playing item, so callers that test isPlaying afterwards see false.
      */
     public void cancelProgressTimer() {
         if (playingSave != null)
-            playingSave.k = false;
+            playingSave.isPlaying = false;
         if (handler != null && progressRunnable != null)
             handler.removeCallbacks(progressRunnable);
     }
 
     @Override
-    public void onItemSelected(int index) {
+    public void onPlay(int index) {
         AppLog.logErrorDefaultTag("oooooooooo      indexSelected=" + index + "  listSize=" + audioList.size());
         if (index == -1 || audioList.size() == 0 || index > audioList.size() - 1) {
             return;
@@ -472,13 +474,13 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
         // the old one.
         if (currentIndex != index) {
             paused = false;
-            if (currentIndex >= 0 && currentIndex < audioList.size() - 1)
-                audioList.get(currentIndex).k = false;
+            if (currentIndex >= 0 && currentIndex < audioList.size())
+                audioList.get(currentIndex).isPlaying = false;
 
         }
         currentIndex = index;
         hasSelection = true;
-        currentPath = audioList.get(index).f;
+        currentPath = audioList.get(index).path;
         startPlayback(index);
 
     }
@@ -695,8 +697,8 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
         super.onClick(p1);
         switch (p1.getId()) {
             case R.id.ivPlayAudio:
-                // k decides whether the button plays or pauses.
-                if (!playingSave.k) {
+                // isPlaying decides whether the button plays or pauses.
+                if (!playingSave.isPlaying) {
                     startPlayback(currentIndex);
                 } else {
                     pausePlayback();
@@ -813,7 +815,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     }
 
     @Override
-    public void showOptionsDialog(int index) {
+    public void onOptionsClick(int index) {
         if (index == -1 || audioList.size() == 0 || index > audioList.size() - 1) {
             return;
         }

@@ -32,8 +32,8 @@ public class SaveProgressDialog {
         TextView savingView = (TextView) contentView.findViewById(R.id.tv_saving);
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(v -> onCancelClicked(v));
         builder = new AlertDialog.Builder(context);
-        builder.M(contentView);
-        dialog = builder.a();
+        builder.setView(contentView);
+        dialog = builder.create();
         // Back presses and taps outside the dialog do nothing. Only the cancel view or dismiss()
         // closes it.
         dialog.setCancelable(false);

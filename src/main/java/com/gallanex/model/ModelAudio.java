@@ -34,6 +34,12 @@ public class ModelAudio implements Parcelable, Comparable<ModelAudio> {
      * 0 means no id; compareTo treats an item with id 0 as equal to every other item.
      */
     public long id = 0;
+    public String durationText;
+    public String sizeText;
+    public String dateText;
+    public String dayLabel;
+    public boolean showHeader;
+    public long savedTime;
 
     /**
      * Read order must match writeToParcel field for field; a new field needs both changed, before
@@ -53,6 +59,12 @@ public class ModelAudio implements Parcelable, Comparable<ModelAudio> {
         this.size = in.readLong();
         this.uri = in.readParcelable(Uri.class.getClassLoader());
         this.id = in.readLong();
+        this.durationText = in.readString();
+        this.sizeText = in.readString();
+        this.dateText = in.readString();
+        this.dayLabel = in.readString();
+        this.showHeader = in.readByte() != 0;
+        this.savedTime = in.readLong();
     }
 
     public ModelAudio() {
@@ -94,5 +106,11 @@ public class ModelAudio implements Parcelable, Comparable<ModelAudio> {
         dest.writeLong(this.size);
         dest.writeParcelable(this.uri, flags);
         dest.writeLong(this.id);
+        dest.writeString(this.durationText);
+        dest.writeString(this.sizeText);
+        dest.writeString(this.dateText);
+        dest.writeString(this.dayLabel);
+        dest.writeByte(this.showHeader ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.savedTime);
     }
 }

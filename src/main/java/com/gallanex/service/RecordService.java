@@ -246,10 +246,10 @@ public class RecordService extends Service {
             // Built after createRecorder so it picks up the rate and channel setting chosen there.
             mp3Encoder =
                     new LameBuilder()
-                            .i(sampleRate)
-                            .m(channelConfig)
-                            .l(bitrate)
-                            .n(sampleRate)
+                            .setInSampleRate(sampleRate)
+                            .setOutChannels(channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2)
+                            .setOutBitrate(bitrate)
+                            .setOutSampleRate(sampleRate)
                             .build();
             // isRecording must be true before the worker and timer start, since both exit as soon
             // as it is false.

@@ -11,6 +11,7 @@ import com.gallanex.model.ModelAvaiableAudio;
 import com.gallanex.service.RecordService;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,10 +39,13 @@ public class AudioLoader {
 
     } catch (Exception ex) {
         ex.printStackTrace();
-        mmr.release();
       return -1;
     } finally {
-      mmr.release();
+      try {
+        mmr.release();
+      } catch (IOException ex) {
+        ex.printStackTrace();
+      }
     }
   }
 
@@ -72,28 +76,28 @@ public class AudioLoader {
     if (cursor != null) {
       while (cursor.moveToNext()) {
         info = new ModelAvaiableAudio();
-        info.e = (cursor.getString(CONST_ZERO) != null) ? cursor.getString(0) : "";
-        info.f = (cursor.getString(CONST_ONE) != null) ? cursor.getString(1) : "";
+        info.title = (cursor.getString(CONST_ZERO) != null) ? cursor.getString(0) : "";
+        info.path = (cursor.getString(CONST_ONE) != null) ? cursor.getString(1) : "";
 
-        if (info.f == null) continue;
+        if (info.path == null) continue;
 
-        String format = MediaUtil.getFileExtension(info.f);
+        String format = MediaUtil.getFileExtension(info.path);
         long duration = cursor.getLong(CONST_TWO);
         // A stored duration of 0 falls back to reading the file. A result of -1 then fails the
         // 1000 ms check.
         if (duration == 0) {
-            duration = getAudioDuration(info.f);
+            duration = getAudioDuration(info.path);
         }
 
         if ((format.equals("wav") || format.equals("mp3")
                 || format.equals("flac") || format.equals("ogg")) &&
                         duration >= 1000) {
-            info.m = duration;
-            info.g = AppUtil.formatDuration(duration);
+            info.duration = duration;
+            info.durationText = AppUtil.formatDuration(duration);
 
-            String fileSize = MediaUtil.formatFileSize(new File(info.f).length());
+            String fileSize = MediaUtil.formatFileSize(new File(info.path).length());
             if (fileSize != null) {
-              info.h = fileSize;
+              info.sizeText = fileSize;
 }
         long dateAdded = cursor.getLong(CONST_FOUR);
         // Values with fewer than 13 digits are treated as seconds. Example: 1,000,000,000 becomes
@@ -101,12 +105,12 @@ public class AudioLoader {
         if (String.valueOf(dateAdded).length() < 13) {
             dateAdded = dateAdded * 1000;
         }
-        info.p = dateAdded;
+        info.dateAdded = dateAdded;
 
         if (dateAdded > CONST_ZERO) {
-            info.i = TimeFormatter.formatDate(dateAdded, TimeFormatter.DATE_FORMAT);
+            info.dateText = TimeFormatter.formatDate(dateAdded, TimeFormatter.DATE_FORMAT);
         } else {
-            info.i = "";
+            info.dateText = "";
         }
 
             // Skips the file RecordService is writing, but only while the service is running.
@@ -114,12 +118,12 @@ public class AudioLoader {
                         "key_file_path_recording", null);
             boolean isServiceRunning = AppUtil.isServiceRunning(RecordService.class, mContext);
             if (!TextUtils.isEmpty(pathFileRecording) && isServiceRunning
-                    && info.f.equals(pathFileRecording)) {
+                    && info.path.equals(pathFileRecording)) {
                 continue;
             }
             // The MIME type must contain "audio/", and rows whose file no longer exists are
             // dropped.
-            if ((cursor.getString(5)).contains("audio/") && (new File(info.f)).exists()) {
+            if ((cursor.getString(5)).contains("audio/") && (new File(info.path)).exists()) {
               list.add(info);
             }
         }
@@ -135,11 +139,11 @@ public class AudioLoader {
    */
   public static void clearSelection(List<ModelAvaiableAudio> listAudio, List<ModelAvaiableAudio> listAudioAll) {
     for (ModelAvaiableAudio a : listAudio) {
-      a.j = false;
+      a.isSelected = false;
     }
 
     for (ModelAvaiableAudio a : listAudioAll) {
-      a.j = false;
+      a.isSelected = false;
     }
   }
 
@@ -149,7 +153,7 @@ public class AudioLoader {
   public static void selectItem(int pos, List<ModelAvaiableAudio> listAudio) {
     if (listAudio == null || listAudio.size() == 0) return;
     for (int i=0; i<listAudio.size(); i++) {
-      listAudio.get(i).j = i == pos;
+      listAudio.get(i).isSelected = i == pos;
     }
   }
 }

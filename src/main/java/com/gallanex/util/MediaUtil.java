@@ -245,7 +245,7 @@ public class MediaUtil {
     public static void clearSelection(List<ModelSave> list) {
         if (list == null || list.size() == 0) return;
         for (int i = 0; i < list.size(); i++) {
-            list.get(i).selected = false;
+            list.get(i).isSelected = false;
         }
     }
 
@@ -255,7 +255,7 @@ public class MediaUtil {
     public static void setSelection(List<ModelSave> list, int position) {
         if (list == null || list.size() == 0) return;
         for (int i = 0; i < list.size(); i++) {
-            list.get(i).selected = position == i;
+            list.get(i).isSelected = position == i;
         }
     }
 

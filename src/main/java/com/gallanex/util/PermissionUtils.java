@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +41,7 @@ public class PermissionUtils {
     public static boolean hasPermissions(Context context, String... permissions) {
         boolean rs = true;
         for (String checkingPermission : permissions) {
-            if (rs && androidx.core.content.c_2.a(context, checkingPermission) == PackageManager.PERMISSION_GRANTED) {
+            if (rs && ContextCompat.checkSelfPermission(context, checkingPermission) == PackageManager.PERMISSION_GRANTED) {
                 rs = true;
             } else {
                 rs = false;

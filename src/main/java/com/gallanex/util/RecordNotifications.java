@@ -51,11 +51,11 @@ public class RecordNotifications {
             builder = new NotificationCompat.Builder(context);
         }
 
-        builder.G(context.getString(R.string.app_name));
-        builder.F(context.getString(R.string.running_record));
-        builder.E(pendingIntent);
-        builder.f0(R.mipmap.ic_launcher);
-        return builder.g();
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.running_record));
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        return builder.build();
     }
 
     /**
