@@ -21,7 +21,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.unity3d.services.ads.adunit.AdUnitActivity
 import com.gallanex.activity.SplashActivity
 import com.gallanex.util.AdConsentChecker
-import com.gallanex.util.AppPreferences
+import com.gallanex.util.PrefManager
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -90,7 +90,7 @@ abstract class MyApplicationKT :
 
         registerActivityLifecycleCallbacks(this)
 
-        AppPreferences.getInstance().initialize(applicationContext)
+        PrefManager.getInstance()
         adsEnabled.set(AdConsentChecker.isAdFree(applicationContext))
 
         // Initialize ads (each app implements their own)

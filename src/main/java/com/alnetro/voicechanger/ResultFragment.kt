@@ -22,21 +22,21 @@ import com.btbapps.core.utils.Analytics
 import com.gallanex.activity.PremiumActivity
 import com.gallanex.adapter.BaseRecyclerAdapter
 import com.gallanex.adapter.EffectListAdapter
-import com.gallanex.customview.MessageToast
+import com.gallanex.activity.MainActivity
+import com.gallanex.customview.CustomToast
 import com.gallanex.dialog.InputDialog
 import com.gallanex.fragment.BaseFragment
-import com.gallanex.fragment.CustomEffectFragment
-import com.gallanex.fragment.FileDetailFragment
-import com.gallanex.fragment.ProgressDialog
+import com.gallanex.fragment.CustomEditorFragment
+import com.gallanex.fragment.PreviewFragment
+import com.gallanex.fragment.SaveProgressDialog
 import com.gallanex.model.EffectModel
 import com.gallanex.util.BillingManager
 import com.gallanex.util.EffectManager
-import com.gallanex.util.FileUtil
-import com.gallanex.util.Logger
+import com.gallanex.util.AppLog
+import com.gallanex.util.AppUtil
+import com.gallanex.util.AudioFileUtils
+import com.gallanex.util.MediaUtil
 import com.gallanex.util.MyApplication
-import com.gallanex.util.StorageUtil
-import com.gallanex.util.TimeUtil
-import com.gallanex.util.ToastUtil
 import dw.fmodandroid.DWNativeFmodPlayer
 import dw.fmodandroid.FmodPlayer
 import org.fmod.FMOD
@@ -93,7 +93,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
     private var indexPlaying: Int = 0
     private var title: String? = null
     private var isCancelSave:Boolean =false
-    private var progressSave: ProgressDialog?=null
+    private var progressSave: SaveProgressDialog?=null
 
     private fun addFragmentCustom() {
         val bundle = Bundle()
@@ -106,7 +106,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
             )
             ?.add(
                 R.id.main_container,
-                CustomEffectFragment.newInstance(bundle).setOnFinishListener {
+                CustomEditorFragment.newInstance(bundle).withDismissCallback {
                     // Finishing the custom-effect screen clears the shared stop flag.
                     isStopMusic = false
                 },
@@ -114,13 +114,13 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
             )
             ?.addToBackStack(null)
             ?.commit()
-        showAdsWithDialog()
+        (activity as? MainActivity)?.showInterstitialAd(false)
     }
 
     private fun applyInputFileName(name: String) {
         // The trim drops every leading and trailing character up to and including space, control
         // characters as well. The same trimmed name is used for both the path and the check below.
-        mExportPath = "${StorageUtil.getVoiceDir()}${File.separator}${name.trim { it <= ' ' }}.mp3"
+        mExportPath = "${AudioFileUtils.getRecordDirectory()}${File.separator}${name.trim { it <= ' ' }}.mp3"
         val fileName = "${name.trim { it <= ' ' }}.mp3"
         var isFileNameContainSpecialCharacter = false
         // A name containing any listed character is rejected. For example, "a/b" fails because of
@@ -131,14 +131,14 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
             }
         }
         if (isFileNameContainSpecialCharacter) {
-            MessageToast.show(context, getString(R.string.file_can_not_contain_special_character))
+            CustomToast.display(context, getString(R.string.file_can_not_contain_special_character))
             return
         }
         val file = File(mExportPath)
         // An existing file with the same name is refused here, and renameFileSave checks again
         // before moving the file.
         if (file.exists()) {
-            MessageToast.show(context, getString(R.string.file_name_is_exist))
+            CustomToast.display(context, getString(R.string.file_name_is_exist))
         } else {
             // If no effect is selected, effect index 0 is exported.
             saveAudioByEffectIndex(effectModel?.index ?: 0)
@@ -146,8 +146,8 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
     }
 
     private fun createOutputFile(): String {
-        val path = StorageUtil.getTempDir(requireContext())
-        StorageUtil.createDir(path)
+        val path = AudioFileUtils.getTempDirectory(requireContext())
+        AudioFileUtils.ensureDirectoryExists(path)
         // Every export reuses this one fixed temp name, so each save replaces the previous temp
         // output.
         return File(path, "export.mp3").absolutePath
@@ -155,7 +155,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
 
     internal fun createSaveDialog() {
         // Cancelling the dialog only aborts the export once the export player is ready
-        progressSave  = ProgressDialog(context) {
+        progressSave  = SaveProgressDialog(context) {
                 if (isCancelable.get()) {
                     isCancelSave =true
                     exportPlayer?.cancelExport()
@@ -260,7 +260,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
                         mHandler.post {
                             dimissProgressDialog()
                             if(!isCancel){
-                                ToastUtil.show(requireContext(),R.string.export_failed)
+                                CustomToast.display(requireContext(), getString(R.string.export_failed))
                             }
 
                         }
@@ -286,7 +286,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
 
                 override fun onPlayerFailed() {
                     mHandler.post {
-                        ToastUtil.show(requireContext(),R.string.export_failed)
+                        CustomToast.display(requireContext(), getString(R.string.export_failed))
                         viewLoading?.visibility = View.GONE
                         dimissProgressDialog()
                         Analytics.logEvent("save_audio_failed_"+effectModel?.name?.replace(" ","_")?.lowercase())
@@ -318,13 +318,13 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
     private fun startAudio() {
         previewPlayer?.startPlayer()
         ivPlay?.setImageResource(R.drawable.ic_play_change)
-        tvTimeEnd?.text = TimeUtil.formatTime(previewPlayer?.durationPlayerMs ?: 0L)
+        tvTimeEnd?.text = AppUtil.formatDuration(previewPlayer?.getDurationPlayerMs() ?: 0L)
         // The seek bar works in milliseconds: its max is the duration, progress is currentPosMs,
         // and seekPlayer receives the same units.
-        seekBar?.max = previewPlayer?.durationPlayerMs?.toInt() ?: 0
+        seekBar?.max = previewPlayer?.getDurationPlayerMs()?.toInt() ?: 0
     }
 
-    override fun backFragment() {
+    fun backFragment() {
         if (isAdded) {
             pauseAudio()
             InputDialog.newInstance(
@@ -334,7 +334,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
                 activity?.supportFragmentManager?.popBackStack()
                 // Confirming the exit dialog pops this fragment, and an ad may follow.
                 if (AdManager.getInstance().canShowAds()) {
-                    showAdsWithDialog()
+                    (activity as? MainActivity)?.showInterstitialAd(false)
                 }
             }.show(childFragmentManager, InputDialog::class.simpleName)
         }
@@ -343,8 +343,8 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
     fun deleteOldFile() {
         // This is the companion file built from mTempDstPath's name without its extension plus
         // "_.wav". It is removed only if present.
-        val file = File("${FileUtil.getFileNameWithoutExt(mTempDstPath)}_.wav")
-        Logger.error("FILEDELELLE 2 ${file.path} ${file.exists()}")
+        val file = File("${MediaUtil.removeExtension(mTempDstPath)}_.wav")
+        AppLog.logError("FILEDELELLE 2 ${file.path} ${file.exists()}")
         if (file.exists()) {
             file.delete()
         }
@@ -367,7 +367,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
         try {
             // If the effect list is empty or its first entry is not an EffectModel, effectModel
             // stays null. Save then shows pls_choose_effect.
-            effectModel = EffectManager.getInstance().getEffectsList()[0] as EffectModel
+            effectModel = EffectManager.instance.getEffectsList()[0] as EffectModel
         } catch (exception: Exception) {
         }
         // Without arguments, no preview player is created and filePath keeps its "inp"
@@ -378,7 +378,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
             title = arguments?.getString("key_title")
             initPreviewPlayer(effectModel?.index?:0)
         }
-        findViewById(R.id.ivBack).setOnClickListener(this)
+        findViewById<View>(R.id.ivBack).setOnClickListener(this)
         BillingManager.getInstance().addPurchaseListener(this)
         val tvName = findViewById(R.id.tvNameDetail) as TextView
         val listView = findViewById(R.id.listTypeVoice) as RecyclerView
@@ -401,8 +401,8 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
         Analytics.logEvent("on_effect_screen}")
         btnSave?.setOnClickListener {
             if (effectModel == null) {
-                MessageToast.show(context, getString(R.string.pls_choose_effect))
-            } else if (TimeUtil.isNoSpaceLeft()) {
+                CustomToast.display(context, getString(R.string.pls_choose_effect))
+            } else if (AppUtil.isStorageLow()) {
                 Toast.makeText(
                     context,
                     getString(R.string.no_space_left_on_device1) + " 20MB " + getString(R.string.no_space_left_on_device2),
@@ -436,7 +436,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
                 // Before playback has started, a drag moves only the bar. The player position is
                 // left unchanged.
                 if (previewPlayer?.hasStarted() == true) {
-                    previewPlayer?.seekPlayer(seekBar.progress)
+                    previewPlayer?.seekPlayer(seekBar.progress.toLong())
                 }
             }
 
@@ -490,7 +490,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
             PremiumActivity.start(activity)
         } else {
             isCancelSave =false
-            // Index -1 marks the custom-effect entry, which opens CustomEffectFragment instead of
+            // Index -1 marks the custom-effect entry, which opens CustomEditorFragment instead of
             // the save dialog.
             if (item.index == -1) {
                 pauseAudio()
@@ -567,32 +567,32 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
             }
             // An existing target is never overwritten. The export stays at mTempDstPath.
             if (fdelete.exists()) {
-                mHandler.post { MessageToast.show(context, getString(R.string.file_exist)) }
+                mHandler.post { CustomToast.display(context, getString(R.string.file_exist)) }
             } else {
-                Logger.debug("xxx", "File save path :$mTempDstPath" + "_____" + mExportPath)
+                AppLog.logErrorWithTag("xxx", "File save path :$mTempDstPath" + "_____" + mExportPath)
                 if (File(mTempDstPath).renameTo(File(mExportPath))) {
                     // On scoped storage the new file is announced through a media scan and the
                     // "key_add_new_file" broadcast. Otherwise it is inserted into MediaStore
                     // directly.
-                    if (StorageUtil.isScopedStorage()) {
+                    if (AudioFileUtils.isAndroid11OrLater()) {
                         MediaScannerConnection.scanFile(context, arrayOf(mExportPath), null) { path, uri ->
-                            Logger.info("zzz", uri.toString())
+                            AppLog.logInfoTagged("zzz", uri.toString())
                         }
                         activity?.sendBroadcast(Intent("key_add_new_file"))
                     } else {
                         deleteOldFile()
-                        FileUtil.insertToMediaStore(requireContext(), mExportPath)
+                        MediaUtil.addAudioFile(requireContext(), mExportPath)
                     }
                     mHandler.post {
-                        ToastUtil.show(
+                        CustomToast.display(
                             requireContext(),
                             "${getString(R.string.create_file_voice_change)} $mExportPath"
                         )
-                        addFragment(FileDetailFragment.newInstance(mExportPath))
+                        addFragment(PreviewFragment.newInstance(mExportPath))
                     }
                 } else {
                     mHandler.post {
-                        MessageToast.show(
+                        CustomToast.display(
                             requireContext(),
                             getString(R.string.failed_save_file)
                         )
@@ -638,10 +638,10 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
                 override fun onPlayProgress(progress: Float) {
                     mHandler.post {
                         if (seekBar != null && previewPlayer != null) {
-                             val currentTime = previewPlayer?.currentPosMs ?: 0L
+                             val currentTime = previewPlayer?.getCurrentPosMs() ?: 0L
                              seekBar?.progress = currentTime.toInt()
                              if(tvCurrent != null){
-                                 tvCurrent?.text = TimeUtil.formatTime(currentTime)
+                                 tvCurrent?.text = AppUtil.formatDuration(currentTime)
                              }
                         }
                     }

@@ -35,7 +35,7 @@ abstract class BaseActivity : BActivity() {
                 }
                 replace(layoutId, fragment)
             }
-        transaction.r()
+        transaction.commit()
     }
 
     /**

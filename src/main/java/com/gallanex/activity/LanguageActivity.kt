@@ -19,13 +19,14 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import com.gallanex.ads.NativeAdManager
 import com.gallanex.adapter.LanguageAdapter
-import com.gallanex.activityStartCount
+import com.gallanex.MyApplicationKT.Companion.activityStartCount
 import com.gallanex.model.Language
-import com.gallanex.targetActivityCount
+import com.gallanex.MyApplicationKT.Companion.targetActivityCount
 import com.gallanex.util.AdStateManager
 import com.gallanex.util.EffectManager
-import com.gallanex.util.LanguagePrefs
+import com.gallanex.util.LocaleHelper
 import com.gallanex.util.MyApplication
+import com.gallanex.util.PrefManager
 import databinding.LanguageActivityBinding
 import actions.AdAction
 
@@ -42,12 +43,12 @@ class LanguageActivity : BaseActivity() {
      * Starts from the saved language. List taps only change this field, and it is persisted only
      * in onContinueClick.
      */
-    private var selectedLanguage: String = LanguagePrefs.savedLanguage()
+    private var selectedLanguage: String = LocaleHelper.savedLanguage()
     private val allLanguages = ArrayList<Language>()
 
     private val adapter by lazy {
         LanguageAdapter(displayedLanguages) { language ->
-            com.gallanex.util.KeyboardUtils.hideKeyboard(this, binding.edtSearch)
+            com.gallanex.fragment.OpenStudioFragment.hideKeyboard(this, binding.edtSearch)
             selectedLanguage = language.code
         }
     }
@@ -187,7 +188,7 @@ class LanguageActivity : BaseActivity() {
                 if (event?.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_ENTER -> {
-                            com.gallanex.util.KeyboardUtils.hideKeyboard(
+                            com.gallanex.fragment.OpenStudioFragment.hideKeyboard(
                                 this@LanguageActivity,
                                 binding.edtSearch
                             )
@@ -227,11 +228,11 @@ class LanguageActivity : BaseActivity() {
     }
 
     private fun scrollToPosition(targetPosition: Int) {
-        binding.recyclerView.C1(targetPosition)
+        binding.recyclerView.scrollToPosition(targetPosition)
     }
 
     private fun onListTouch(view: View, event: MotionEvent): Boolean {
-        com.gallanex.util.KeyboardUtils.hideKeyboard(this, binding.edtSearch)
+        com.gallanex.fragment.OpenStudioFragment.hideKeyboard(this, binding.edtSearch)
         // Returning false lets the RecyclerView still handle the touch and scroll.
         return false
     }
@@ -242,20 +243,19 @@ class LanguageActivity : BaseActivity() {
 
     private fun onContinueClick(view: View) {
         // The choice is saved and committed before MainActivity starts.
-        LanguagePrefs.saveSelectedLanguage(selectedLanguage)
-        LanguagePrefs.commit()
+        PrefManager.getInstance().put(LocaleHelper.KEY_LANGUAGE, selectedLanguage)
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
         // The interstitial is shown after MainActivity is started. The ad state is set to SHOWING
         // first.
-        if (AdManager.instance.canShowAd()){
+        if (AdManager.getInstance().canShowAds()){
             AdStateManager.instance.setState(AdStateManager.AdState.SHOWING)
             Analytics.logEvent("show_on_next_language")
             InterstitialHelper.showInterstitial(
                 this,
                 adListener = RateAdListener(),
-                isPremium = MyApplication.instance().isPremium
+                isPremium = MyApplication.getInstance().isPremium
             )
         }
         // Runs whether or not an ad was shown.

@@ -43,14 +43,14 @@ class PremiumActivity : BaseActivity() {
             supportFragmentManager.beginTransaction().replace(
                 R.id.main_layout,
                 ExportDoneFragment()
-            ).q()
+            ).commit()
             Analytics
                 .logEvent(EXPORT_DONE_VALUE)
         } else
             supportFragmentManager.beginTransaction().replace(
                 R.id.main_layout,
                 PremiumOptionsFragment.newInstance(showFrom)
-            ).q()
+            ).commit()
     }
 
     /**
@@ -65,7 +65,7 @@ class PremiumActivity : BaseActivity() {
             finish()
             InterstitialHelper.showInterstitial(
                 this,
-                isPremium = MyApplication.instance().isPremium
+                isPremium = MyApplication.getInstance().isPremium
             )
         } else {
             super.onBackPressed()

@@ -30,6 +30,17 @@ public class MyApplication extends Application {
         return instance;
     }
 
+    // Set only by BillingManager when the store reports premium bought.
+    private boolean premium = false;
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    public void setPremium(boolean premium) {
+        this.premium = premium;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

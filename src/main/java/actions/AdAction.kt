@@ -1,0 +1,5 @@
+package actions
+
+enum class AdAction {
+    RATE
+}

@@ -1,0 +1,3 @@
+package com.gallanex.model
+
+data class Language(val code: String, val name: String)
