@@ -221,7 +221,7 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
     @Override
     public void onStop() {
         ListItem item = VoiceEffectManager.getInstance().getVoiceItem(requireContext(),
-                mIndexEffect);
+                indexPlaying);
         // When the current effect is playing, it is marked disabled and passed to
         // playAudioByEffectIndex again, the same step playFile takes when an enabled item is
         // tapped again.
@@ -229,7 +229,7 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
             if (item.enabled) {
                 item.enabled = false;
                 adapter.notifyDataSetChanged();
-                playAudioByEffectIndex(mIndexEffect);
+                playAudioByEffectIndex(indexPlaying);
             }
         }
         try {
@@ -302,7 +302,7 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
             if (item.enabled) {
                 item.enabled = false;
                 adapter.notifyDataSetChanged();
-                playAudioByEffectIndex(mIndexEffect);
+                playAudioByEffectIndex(indexPlaying);
             }
             isStopMusic = false;
             addFragmentCustom();
@@ -346,7 +346,7 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
                     if (item.enabled) {
                         item.enabled = false;
                         adapter.notifyDataSetChanged();
-                        playAudioByEffectIndex(mIndexEffect);
+                        playAudioByEffectIndex(indexPlaying);
                     }
                 }
 
