@@ -17,6 +17,7 @@ import com.gallanex.activity.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -29,13 +30,17 @@ public final class Host {
     }
 
     public static void install() {
+        // A new start is a new process: no voice engine of an earlier start is left running.
+        VoiceEngine.endAll();
         // As on a device, the public folders (Music...) lie under the external storage root.
         File storage = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         // StatFs reports the real disk's space at install time.
         ShadowStatFs.registerStats(storage, blocks(storage.getTotalSpace()), blocks(storage.getFreeSpace()),
                 blocks(storage.getUsableSpace()));
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // Uris that name the user (content://0@media/...), as RingtoneManager writes them.
+        ShadowContentResolver.registerProviderInternal("0@" + MediaStore.AUTHORITY, media);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             long ms = MediaDurations.duration(ReflectionHelpers.getField(source, "dataSource"));
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);

@@ -111,7 +111,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        if (!byId(uri)) {
+            return null;
+        }
+        try (Cursor row = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
     }
 
     private List<String> paths(String where, String[] args) {

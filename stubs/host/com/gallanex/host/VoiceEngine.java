@@ -14,13 +14,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @Implements(ResultActivity.class)
 public class VoiceEngine {
     private static final int SAVE_STEPS = 10;
+    /** Engines still serving, with their threads: a new start of the app ends them (endAll). */
+    private static final Map<VoiceEngine, Thread> SERVING = new ConcurrentHashMap<>();
 
     @RealObject
     private ResultActivity screen;
@@ -36,6 +40,7 @@ public class VoiceEngine {
     protected void main(String inputPath, String outputPath) throws InterruptedException {
         in = inputPath;
         out = outputPath;
+        SERVING.put(this, Thread.currentThread());
         while (!quit) {
             Runnable request = requests.poll(10, TimeUnit.MILLISECONDS);
             if (request != null) {
@@ -45,6 +50,19 @@ public class VoiceEngine {
                 int effect = playing;
                 playing = -1;
                 screen.updateScreen2(4, effect, 0);
+            }
+        }
+        SERVING.remove(this);
+    }
+
+    /** Ends the engines a previous start of the app left serving, as the end of its process would. */
+    static void endAll() {
+        for (Map.Entry<VoiceEngine, Thread> engine : SERVING.entrySet()) {
+            engine.getKey().quit = true;
+            try {
+                engine.getValue().join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
