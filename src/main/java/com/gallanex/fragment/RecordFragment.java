@@ -35,6 +35,7 @@ import com.gallanex.util.TimeFormatter;
 import com.gallanex.visualizer.VisualizerManager;
 import com.gallanex.visualizer.WaveformView;
 
+import java.io.File;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -126,6 +127,7 @@ public class RecordFragment extends BaseFragment implements RecordListener,
             Fragment resultActivity = ResultActivity.newInstance();
             Bundle bundle = new Bundle();
             bundle.putString("key_path_file_change_voice", path);
+            bundle.putString("key_title", new File(path).getName());
             resultActivity.setArguments(bundle);
             showFragment(resultActivity);
         }
