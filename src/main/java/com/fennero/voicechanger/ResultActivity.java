@@ -452,7 +452,8 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
             // Progress only moves forward; a lower or repeated value from a later callback is
             // ignored.
             if (i2 > progressSave.getProgress()) {
-                updateProgressDialog(i2);
+                // The engine calls from its own thread; the dialog's views belong to the main one.
+                mHandler.post(() -> updateProgressDialog(i2));
             }
         }
 
