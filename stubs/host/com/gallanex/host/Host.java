@@ -32,6 +32,7 @@ public final class Host {
     public static void install() {
         // A new start is a new process: no voice engine of an earlier start is left running.
         VoiceEngine.endAll();
+        RunningServices.clear();
         // As on a device, the public folders (Music...) lie under the external storage root.
         File storage = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());

@@ -4,12 +4,15 @@ import static com.gallanex.TestSupport.addToMediaStore;
 import static com.gallanex.TestSupport.idle;
 import static com.gallanex.TestSupport.mp3;
 import static com.gallanex.TestSupport.row;
+import static com.gallanex.TestSupport.toastText;
 import static com.gallanex.TestSupport.top;
 import static com.gallanex.TestSupport.waitFor;
 import static com.gallanex.TestSupport.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,12 +24,16 @@ import com.audio.voicechanger.music.editor.R;
 import com.fennero.voicechanger.ResultActivity;
 import com.gallanex.activity.MainActivity;
 import com.gallanex.host.Host;
+import com.gallanex.service.RecordService;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
@@ -78,6 +85,20 @@ public class OpenTabTest {
         ResultActivity screen = (ResultActivity) top(main);
         assertEquals(song.getPath(), screen.requireArguments().getString("key_path_file_change_voice"));
         assertEquals("Song.mp3", ((TextView) screen.requireView().findViewById(R.id.tvNameDetail)).getText().toString());
+    }
+
+    @Test
+    public void effectButtonRefusesWhileARecordingRuns() {
+        ((HomeFragment) top(main)).getPageFragment(1).requireView().findViewById(R.id.ivRecord).performClick();
+        idle();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // The system has created the recording service; its start command is not needed here.
+        ServiceController<RecordService> recording = Robolectric.buildService(RecordService.class, start).create();
+        row(list, 1).findViewById(R.id.viewEffectAudio).performClick();
+        idle();
+        assertEquals(main.getString(R.string.please_stop_recording), toastText());
+        assertTrue(top(main) instanceof HomeFragment);
+        recording.destroy();
     }
 
     private String text(int position, int id) {
