@@ -52,9 +52,8 @@ public class AppLauncher {
         }
         if (view instanceof TabLayout) {
             TabLayout tabs = (TabLayout) view;
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                System.out.println("tab " + i + ": " + tabs.getTabAt(i).getText());
-            }
+            // The tabs show icons only.
+            System.out.println("tabs: " + tabs.getTabCount() + ", selected: " + tabs.getSelectedTabPosition());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
