@@ -8,10 +8,8 @@ import actions.AdAction
 class AdStateManager private constructor() {
     enum class AdState { IDLE, SHOWING }
 
-    var state = AdState.IDLE
-        private set
-    var pendingAction: AdAction? = null
-        private set
+    private var state = AdState.IDLE
+    private var pendingAction: AdAction? = null
 
     fun setState(state: AdState) {
         this.state = state
