@@ -1,7 +1,6 @@
 // Stand-in for the Google Play Billing Library (com.android.billingclient:billing), which Maven
 // Central does not serve. No store is reached: every purchase flow answers BILLING_UNAVAILABLE
-// with no purchase. Only a test's own call to answerPaidForTest(true) makes it answer OK with the
-// product bought. launchBillingFlow takes the product id instead of BillingFlowParams.
+// with no purchase. launchBillingFlow takes the product id instead of BillingFlowParams.
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -33,26 +32,14 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     /** The answer reaches the listener later, on the main thread, as the store's would. */
     fun launchBillingFlow(activity: Activity, productId: String): BillingResult {
-        val paid = answerPaid
         Handler(Looper.getMainLooper()).post {
-            if (paid) {
-                listener.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), listOf(Purchase(listOf(productId))))
-            } else {
-                listener.onPurchasesUpdated(BillingResult(BillingResponseCode.BILLING_UNAVAILABLE), null)
-            }
+            listener.onPurchasesUpdated(BillingResult(BillingResponseCode.BILLING_UNAVAILABLE), null)
         }
         return BillingResult(BillingResponseCode.OK)
     }
 
     companion object {
-        private var answerPaid = false
-
         @JvmStatic
         fun newBuilder(context: Context) = Builder()
-
-        @JvmStatic
-        fun answerPaidForTest(paid: Boolean) {
-            answerPaid = paid
-        }
     }
 }

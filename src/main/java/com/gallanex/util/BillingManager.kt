@@ -47,7 +47,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     }
 
     companion object {
-        const val PREMIUM_PRODUCT_ID = "premium_lifetime"
+        private const val PREMIUM_PRODUCT_ID = "premium_lifetime"
         private val instance = BillingManager()
 
         @JvmStatic
