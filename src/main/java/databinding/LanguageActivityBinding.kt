@@ -20,7 +20,7 @@ class LanguageActivityBinding private constructor(val root: View) {
     val backButton: View = root.findViewById(R.id.back_button)!!
 
     /** Binding of the layout included as ll_native. */
-    class NativeBinding(val root: View) {
+    class NativeBinding(root: View) {
         val shimmerLayout: View = root.findViewById(R.id.shimmer_layout)!!
         val layoutAd: ViewGroup = root.findViewById(R.id.layout_ad)!!
     }

@@ -16,11 +16,7 @@ public class WaveformView extends View {
     private boolean started;
 
     public WaveformView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WaveformView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setColor(0xFF2E7DFF);
     }
 
