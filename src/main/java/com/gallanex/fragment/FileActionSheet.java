@@ -310,7 +310,7 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
                     CustomToast.display(getContext(), getContext().getString(R.string.please_stop_recording));
                 } else {
                     openFile(saveModel.path);
-                    listener.onFileOpened();
+                    if (listener != null) listener.onFileOpened();
                 }
                 break;
             case R.id.viewRename:

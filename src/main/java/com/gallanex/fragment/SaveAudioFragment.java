@@ -91,8 +91,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     private Runnable progressRunnable;
     /**
      * Handles two app broadcasts. The write-settings action retries the ringtone for the stored
-     * selection. The new-file action re-finds currentPath in the list as held before the reload
-     * below, then reloads.
+     * selection. The new-file action reloads the list, which re-finds currentPath in it.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -106,14 +105,6 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
 
                 } else if (intent.getAction().equals("key_add_new_file")) {
                     updateEmptyState();
-                    if (audioList != null && audioList.size() != 0 && currentPath != null) {
-                        for (int i = 0; i < audioList.size(); i++) {
-                            if (currentPath.equals(audioList.get(i).path)) {
-                                currentIndex = i;
-                                break;
-                            }
-                        }
-                    }
                     new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -123,6 +114,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     private boolean hasLoaded = false;
     private String currentPath = null;
     private boolean hasSelection = false;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     private ProgressBar progressBar;
 
     private boolean isValidIndex(int index) {
@@ -364,6 +356,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
         if (audioList != null) {
             bottomView.setVisibility(View.VISIBLE);
             playingSave = audioList.get(position);
+            currentPath = playingSave.path;
             AppLog.logError("PAUSUUUU " + playingSave.isPlaying + " " + paused + " " + currentIndex + " " + position);
             AppLog.logError("PAUSUUUU  path=" + playingSave.path + "     position=" + currentIndex);
             if (!playingSave.isPlaying) {
@@ -427,8 +420,9 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     }
 
     /**
-     * stop and reset return the player to the idle state that setDataSource requires. The two try
-     * blocks are separate so a failed teardown does not stop the new file from loading.
+     * stop and reset return the player to the idle state that setDataSource requires; reset also
+     * runs when stop throws on a player that never prepared. The two try blocks are separate so a
+     * failed teardown does not stop the new file from loading.
      */
     public void startPlayback(String filePath) {
         try {
@@ -438,6 +432,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
         }
 
         try {
@@ -593,7 +588,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
         recyclerView.setAdapter(adapter);
         try {
             getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
-                    new FragmentManager.OnBackStackChangedListener() {
+                    backStackListener = new FragmentManager.OnBackStackChangedListener() {
                         @Override
                         public void onBackStackChanged() {
                             // Fires when the back stack empties with HomeFragment on top,
@@ -737,6 +732,13 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     }
 
     @Override
+    public void onDestroyView() {
+        // init adds the listener again for a new view.
+        requireActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         try {
             // Wrapped because unregistering a receiver that is not registered throws.
@@ -838,25 +840,37 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     }
 
     /**
-     * Reloads the shared list off the main thread; the progress bar stays visible until
-     * onPostExecute.
+     * Reads the recordings off the main thread; the progress bar stays visible until
+     * onPostExecute, which puts them in the shared list on the main thread, where the adapter reads
+     * it, and finds the current row in it again.
      */
-    private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
+    private class LoadAudioTask extends AsyncTask<Void, Void, List<ModelSave>> {
         @Override
-        protected Void doInBackground(Void... param) {
+        protected List<ModelSave> doInBackground(Void... param) {
             // requireContext throws once the fragment is detached, so the list is left as it is in
             // that case.
             if (isAdded()) {
-                audioList.clear();
-                audioList.addAll(MediaUtil.getRecordsWithDateFlags(requireContext()));
+                return MediaUtil.getRecordsWithDateFlags(requireContext());
             }
 
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<ModelSave> result) {
             super.onPostExecute(result);
+            if (result != null) {
+                audioList.clear();
+                audioList.addAll(result);
+                if (audioList.size() != 0 && currentPath != null) {
+                    for (int i = 0; i < audioList.size(); i++) {
+                        if (currentPath.equals(audioList.get(i).path)) {
+                            currentIndex = i;
+                            break;
+                        }
+                    }
+                }
+            }
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             updateEmptyState();

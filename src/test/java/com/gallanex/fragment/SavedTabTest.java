@@ -14,7 +14,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +27,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.audio.voicechanger.music.editor.R;
 import com.gallanex.activity.MainActivity;
@@ -129,6 +133,64 @@ public class SavedTabTest {
         assertFalse(new File(dir, "first.wav").exists());
         assertEquals(0, rows(new File(dir, "first.wav")));
         assertEquals("second.mp3", text(1, R.id.tvNameAudio));
+    }
+
+    @Test
+    public void thePlayingRowStaysCurrentWhenTheListReloads() throws Exception {
+        row(list, 1).findViewById(R.id.viewCenter).performClick();
+        idle();
+        // A new recording comes first and moves the playing row down.
+        addToMediaStore(wav(new File(dir, "fourth.wav"), 1000), "audio/x-wav", today + 60_000);
+        main.sendBroadcast(new Intent("key_add_new_file"));
+        loaded(4);
+        saved.requireView().findViewById(R.id.ivBackAudio).performClick();
+        idle();
+        assertPlaying(1, "third.wav", "00:01");
+
+        // Deleting another row keeps the player's row current.
+        sheet(3).requireView().findViewById(R.id.viewdele).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loaded(3);
+        saved.requireView().findViewById(R.id.ivNextAudio).performClick();
+        idle();
+        assertPlaying(2, "second.mp3", "00:03");
+    }
+
+    @Test
+    public void aRowTappedWhileTheListReloadsPlaysTheFileItShows() throws Exception {
+        sheet(0).requireView().findViewById(R.id.viewdele).performClick();
+        idle();
+        View second = row(list, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // The reload's query ends before the main thread takes its result.
+        Thread.sleep(1000);
+        second.findViewById(R.id.viewCenter).performClick();
+        assertEquals(DataSource.toDataSource(new File(dir, "second.mp3").getPath()),
+                shadowOf(saved.getMediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void aSheetRestoredWithTheScreenOpensItsFile() {
+        sheet(0);
+        main.recreate();
+        idle();
+        for (Activity recreated : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (recreated instanceof MainActivity) {
+                main = (MainActivity) recreated;
+            }
+        }
+        FileActionSheet restored = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileActionSheet) {
+                restored = (FileActionSheet) f;
+            }
+        }
+        restored.requireView().findViewById(R.id.viewOpenFile).performClick();
+        idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
     }
 
     private void loaded(int count) throws InterruptedException {
