@@ -70,6 +70,8 @@ public class OpenStudioFragment extends BaseFragment
 
     private long lastClickTime = 0;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     /**
      * The position must index filteredAudios. With size 3, only 0..2 pass, and an empty list
      * rejects every position.
@@ -207,7 +209,7 @@ public class OpenStudioFragment extends BaseFragment
     /**
      * Stop and reset return the player to idle for the next setDataSource. stop() throws
      * IllegalStateException on a player that was never prepared, and that exception is caught
-     * here.
+     * here, where reset still runs.
      */
     public void stopPlayback() {
         try {
@@ -217,6 +219,7 @@ public class OpenStudioFragment extends BaseFragment
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
         }
 
     }
@@ -259,7 +262,7 @@ public class OpenStudioFragment extends BaseFragment
         });
 
         setupSearch();
-        requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if(getActivity()!=null && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -372,6 +375,15 @@ public void onStop() {
         // Playback stops and the selection clears whenever the fragment leaves the screen.
         stopPlayback();
         saveAndRefresh();
+        }
+
+@Override
+public void onDestroyView() {
+        // init adds the listener and builds the player again for a new view.
+        requireActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        mediaPlayer.release();
+        mediaPlayer = null;
+        super.onDestroyView();
         }
 
 @Override
