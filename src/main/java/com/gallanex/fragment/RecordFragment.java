@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.fennero.voicechanger.ResultActivity;
@@ -168,12 +166,10 @@ public class RecordFragment extends BaseFragment implements RecordListener,
         if (!isAdded()) {
             return;
         }
-        // Recording starts here only for RECORD_PERMISSION_REQUEST, and only when both
-        // WRITE_EXTERNAL_STORAGE and RECORD_AUDIO compare equal to PERMISSION_GRANTED.
-        boolean permissionGranted = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO)
-                        == PackageManager.PERMISSION_GRANTED;
+        // Recording starts here only for RECORD_PERMISSION_REQUEST, and only when RECORD_AUDIO and,
+        // up to API 29, WRITE_EXTERNAL_STORAGE are granted, as addPermission checks them.
+        boolean permissionGranted = PermissionUtils.hasPermissionsSkippingWriteStorage(requireContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         if (permissionGranted) {
             if (requestCode == RECORD_PERMISSION_REQUEST) {
                 toggleRecording();
@@ -271,8 +267,12 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     @Override
     public void onError() {
         // Clearing the flag and icon means the next tap starts a new recording.
-        recordButton.setImageResource(R.drawable.ic_btn_pause);
-        preferences.edit().putBoolean("key_running_record", false).apply();
+        if (isAdded()) {
+            requireActivity().runOnUiThread(() -> {
+                recordButton.setImageResource(R.drawable.ic_btn_pause);
+                preferences.edit().putBoolean("key_running_record", false).apply();
+            });
+        }
     }
 
     public void showFragment(Fragment targetFragment) {

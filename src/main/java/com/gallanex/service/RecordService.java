@@ -52,7 +52,7 @@ public class RecordService extends Service {
     /**
      * Clearing this ends both the recorder loop and the timer.
      */
-    public static boolean isRecording;
+    public static volatile boolean isRecording;
     public static int elapsedSeconds;
     private static final String PLAYER_CHANNEL_ID = "music_player";
     private static final String NOTIFICATION_CHANNEL_ID = "music_notification";
@@ -142,6 +142,7 @@ public class RecordService extends Service {
                                 this.bufferSize = bufferSize;
                                 return recorder;
                             }
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -242,7 +243,12 @@ public class RecordService extends Service {
                 PrefKeys.getPrefs(getApplicationContext()).edit().putString("key_file_path_recording", filePath).apply();
             } catch (Exception e) {
                 e.printStackTrace();
+                // With no file to write to, the recorder is let go and the start fails below.
+                recorder.release();
+                recorder = null;
             }
+        }
+        if (recorder != null) {
             // Built after createRecorder so it picks up the rate and channel setting chosen there.
             mp3Encoder =
                     new LameBuilder()
@@ -317,14 +323,14 @@ public class RecordService extends Service {
         }
         // Flush emits the encoder's remaining frames; it must come before the stream is closed.
         int flushResult = mp3Encoder.flush(mp3buffer);
-        if (flushResult > 0) {
-            try {
+        try {
+            if (flushResult > 0) {
                 outputStream.write(mp3buffer, 0, flushResult);
-                outputStream.flush();
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
+            outputStream.flush();
+            outputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Released only after the loop has stopped reading from it.
         recorder.stop();

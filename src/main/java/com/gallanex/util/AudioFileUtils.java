@@ -36,14 +36,13 @@ public class AudioFileUtils {
     /**
      * Overwrites targetUri with the file's contents. Returns true only if the resolver opens a
      * stream and the copy finishes. Any exception, including a missing source file, prints a stack
-     * trace and returns false.
+     * trace and returns false. Both streams are closed either way.
      */
     public static boolean copyFileToUri(Context context, Uri targetUri, File sourceFile) {
         ContentResolver resolver = context.getContentResolver();
-        try {
-            OutputStream out = resolver.openOutputStream(targetUri, "w");
+        try (OutputStream out = resolver.openOutputStream(targetUri, "w");
+             FileInputStream in = new FileInputStream(sourceFile)) {
             if (out != null) {
-                FileInputStream in = new FileInputStream(sourceFile);
                 byte[] buf = new byte[1024];
                 int len = 0;
                 // read returns -1 at end of file, so the loop copies 1 KB at a time until then.
@@ -51,8 +50,6 @@ public class AudioFileUtils {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
                 return true;
             }
         } catch (FileNotFoundException e) {

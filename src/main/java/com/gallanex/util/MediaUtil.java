@@ -103,6 +103,7 @@ public class MediaUtil {
                 // Here false means the existing row was updated, not that the file was rejected.
                 return false;
             }
+            cursor.close();
         }
         Uri uri = cr.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -196,6 +197,7 @@ public class MediaUtil {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, uri);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             if (duration != null) {
                 timeInmillisec = Long.parseLong(duration);
             }
@@ -232,13 +234,14 @@ public class MediaUtil {
         String[] projection = {BaseColumns._ID};
         cur = cr.query(uri, projection, MediaStore.Audio.AudioColumns.DATA + " = ?", new String[]{fileName}, null);
         long id = -1;
-        if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             int idColumn = cur.getColumnIndexOrThrow(BaseColumns._ID);
             id = cur.getLong(idColumn);
             AppLog.logErrorDefaultTag("oooooo      id= " + id);
         } else {
             AppLog.logErrorDefaultTag("oooooo      id= " + id);
         }
+        if (cur != null) cur.close();
         return id;
     }
 
@@ -486,8 +489,8 @@ public class MediaUtil {
                 values.put(MediaStore.Audio.Media.DATA, AudioFileUtils.getRecordDirectory() + File.separator + newName);
                 contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Audio.AudioColumns.DATA + " = ?", new String[]{item.path});
 
-                cursor.close();
             }
+            cursor.close();
         }
 
         File oldFile = new File(item.path);

@@ -64,7 +64,7 @@ public class MyApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        unbindService(serviceConnection);
+        if (serviceConnection != null) unbindService(serviceConnection);
     }
 
     public static boolean isEnabled = false;

@@ -5,6 +5,7 @@ import static com.gallanex.TestSupport.toastText;
 import static com.gallanex.TestSupport.top;
 import static com.gallanex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.audio.voicechanger.music.editor.R;
@@ -86,6 +88,19 @@ public class RecordTest {
         deliver(null);
         waitFor(() -> customToastShown(main.getString(R.string.file_is_too_small)));
         assertTrue(top(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aRecordingThatCannotOpenItsFileIsRefused() throws Exception {
+        // A plain file holds the record folder's name, so the recording's file cannot be opened.
+        File folder = new File(AudioFileUtils.getRecordDirectory());
+        assertTrue(folder.delete() && folder.createNewFile());
+        tapRecord();
+        deliver(null);
+        assertTrue(customToastShown(main.getString(R.string.msg_not_support_record)));
+        assertFalse(RecordService.isRecording);
+        assertEquals(R.drawable.ic_btn_pause, shadowOf(((ImageView) record.getView().findViewById(R.id.ivRecord))
+                .getDrawable()).getCreatedFromResId());
     }
 
     @Test
