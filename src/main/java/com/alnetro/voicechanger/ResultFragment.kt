@@ -302,6 +302,8 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
                 exportPlayer?.closePlayer()
                 exportPlayer?.releasePlayer()
                 exportPlayer = null
+                // The preview player was torn down above; it is rebuilt as after an export.
+                initPreviewPlayer(effectModel?.index ?: 0)
             }
         }
     }
@@ -398,7 +400,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
         tvName.text = title
         creatingActivity = true
         mTempDstPath = createOutputFile()
-        Analytics.logEvent("on_effect_screen}")
+        Analytics.logEvent("on_effect_screen")
         btnSave?.setOnClickListener {
             if (effectModel == null) {
                 CustomToast.display(context, getString(R.string.pls_choose_effect))
@@ -456,6 +458,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        BillingManager.getInstance().removePurchaseListener(this)
         creatingActivity = false
         if (progressSave?.isShowing() == true) {
             progressSave?.dismiss();

@@ -184,7 +184,7 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
         AppLog.logErrorDefaultTag("RESULLTLLTTL onDestroy " + libIsRunning);
         try {
             if (libIsRunning) {
-                onResume();
+                super.onDestroy();
                 return;
             }
         } catch (Exception e) {

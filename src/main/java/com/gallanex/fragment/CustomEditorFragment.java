@@ -162,10 +162,13 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                runStartText.setText("00:00");
+                // The views are reset on the main thread, which owns them.
+                playButton.post(() -> {
+                    runStartText.setText("00:00");
 
-                timeSeekBar.setProgress(0);
-                playButton.setImageResource(com.audio.voicechanger.music.editor.R.drawable.ic_pause_audio);
+                    timeSeekBar.setProgress(0);
+                    playButton.setImageResource(com.audio.voicechanger.music.editor.R.drawable.ic_pause_audio);
+                });
 
             }
 
@@ -554,12 +557,6 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
             // file and is used for the exists check and the preview.
             exportPath = AudioFileUtils.getRecordDirectory() + File.separator
                     + inputFileName + ".mp3";
-            if (AudioFileUtils.isAndroid11OrLater()) {
-                tempExportPath = AudioFileUtils.getTempDirectory(requireContext()) + File.separator + inputFileName + ".mp3";
-
-                exportUri = AudioFileUtils.insertAudioIntoMediaStore(requireContext(), new File(exportPath),
-                        Environment.DIRECTORY_MUSIC + File.separator + "VoiceChanger", "audio/*");
-            }
             // A name already used by a file stops here. The dialog is already dismissed, so the
             // user reopens it from the save button.
             if (new File(exportPath).exists()) {
@@ -580,6 +577,13 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                 CustomToast.display(requireContext(), getString(com.audio.voicechanger.music.editor.R.string.file_can_not_contain_special_character));
 
             } else {
+                // The MediaStore entry is made only for a name that passed the checks above.
+                if (AudioFileUtils.isAndroid11OrLater()) {
+                    tempExportPath = AudioFileUtils.getTempDirectory(requireContext()) + File.separator + inputFileName + ".mp3";
+
+                    exportUri = AudioFileUtils.insertAudioIntoMediaStore(requireContext(), new File(exportPath),
+                            Environment.DIRECTORY_MUSIC + File.separator + "VoiceChanger", "audio/*");
+                }
 
                 exportSourceFile();
 
@@ -676,7 +680,9 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
 
                 @Override
                 public void d(String message) {
-                    handleExportError();
+                    if (isAdded()) {
+                        requireActivity().runOnUiThread(() -> handleExportError());
+                    }
                 }
 
                 @Override
@@ -732,10 +738,13 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                 }
 
                 private void finishExport() {
-                    onExportFailed();
+                    // b() also follows a save that succeeded (finishActivity set); only one that
+                    // did not is reported as failed and its files deleted.
                     if (finishActivity) {
                         finishActivity = false;
                         requireActivity().getSupportFragmentManager().popBackStack();
+                    } else {
+                        onExportFailed();
                     }
                 }
 
