@@ -188,9 +188,12 @@ abstract class MyApplicationKT :
         }
 
         fun showAd(activity: Activity, onShowAdCompleteListener: AdCompleteListener) {
-            // On this early return the listener is never called, so callers waiting on it do not
-            // continue.
-            if (adsDisabled || isShowingAd) return
+            // With ads off or another ad showing, the listener fires at once so callers waiting on
+            // it continue.
+            if (adsDisabled || isShowingAd) {
+                onShowAdCompleteListener.onAdComplete()
+                return
+            }
             // With no usable ad the listener fires at once so the caller is not left waiting, and
             // a new load is started.
             if (!isAdAvailable) {

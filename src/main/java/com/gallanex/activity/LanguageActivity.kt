@@ -245,7 +245,7 @@ class LanguageActivity : BaseActivity() {
         // The choice is saved and committed before MainActivity starts.
         PrefManager.getInstance().put(LocaleHelper.KEY_LANGUAGE, selectedLanguage)
         val intent = Intent(this, MainActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
         // The interstitial is shown after MainActivity is started. The ad state is set to SHOWING
         // first.

@@ -1,7 +1,6 @@
 package com.gallanex.fragment;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -213,9 +212,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     waitingWriteSettings = true;
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + getContext().getPackageName()));
-                    // The request goes through the activity with code 32. onActivityResult here
-                    // sees the result only if the activity passes it on to its fragments.
-                    requireActivity().startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
+                    // Started from this fragment with code 32, so onActivityResult here sees the
+                    // return from the settings screen.
+                    startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
                 } else {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_SETTINGS}, 323);
                 }
@@ -306,8 +305,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Retries the ringtone only when the settings screen returns RESULT_OK.
-        if (requestCode == REQUEST_WRITE_SETTINGS && resultCode == Activity.RESULT_OK) {
+        // Retries the ringtone whenever the settings screen returns: it answers RESULT_CANCELED
+        // even after the user allows writing, and setAsRingtone checks the permission itself.
+        if (requestCode == REQUEST_WRITE_SETTINGS) {
             setAsRingtone();
         }
     }
@@ -401,7 +401,10 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 mediaPlayer = null;
             }
         } catch (Exception e) {
+            // stop throws on a player that never prepared; it is still released.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
