@@ -152,6 +152,8 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
+                // The stopped player holds the deleted file, so the next row plays from its own.
+                paused = false;
                 cancelProgressTimer();
             }
             currentIndex = 0;

@@ -158,6 +158,21 @@ public class SavedTabTest {
     }
 
     @Test
+    public void aRowPlaysItsFileAfterThePausedRowIsDeleted() throws Exception {
+        row(list, 0).findViewById(R.id.viewCenter).performClick();
+        idle();
+        saved.requireView().findViewById(R.id.ivPlayAudio).performClick();
+        idle();
+        sheet(0).requireView().findViewById(R.id.viewdele).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loaded(2);
+        row(list, 0).findViewById(R.id.viewCenter).performClick();
+        idle();
+        assertPlaying(0, "second.mp3", "00:03");
+    }
+
+    @Test
     public void aRowTappedWhileTheListReloadsPlaysTheFileItShows() throws Exception {
         sheet(0).requireView().findViewById(R.id.viewdele).performClick();
         idle();
