@@ -125,9 +125,7 @@ public class SavedTabTest {
 
     @Test
     public void deleteAsksThenRemovesTheFileAndItsRow() throws Exception {
-        sheet(2).requireView().findViewById(R.id.viewdele).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteRow(2);
         loaded(2);
         assertEquals(main.getString(R.string.delete_succes), toastText());
         assertFalse(new File(dir, "first.wav").exists());
@@ -148,9 +146,7 @@ public class SavedTabTest {
         assertPlaying(1, "third.wav", "00:01");
 
         // Deleting another row keeps the player's row current.
-        sheet(3).requireView().findViewById(R.id.viewdele).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteRow(3);
         loaded(3);
         saved.requireView().findViewById(R.id.ivNextAudio).performClick();
         idle();
@@ -163,9 +159,7 @@ public class SavedTabTest {
         idle();
         saved.requireView().findViewById(R.id.ivPlayAudio).performClick();
         idle();
-        sheet(0).requireView().findViewById(R.id.viewdele).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteRow(0);
         loaded(2);
         row(list, 0).findViewById(R.id.viewCenter).performClick();
         idle();
@@ -174,10 +168,8 @@ public class SavedTabTest {
 
     @Test
     public void aRowTappedWhileTheListReloadsPlaysTheFileItShows() throws Exception {
-        sheet(0).requireView().findViewById(R.id.viewdele).performClick();
-        idle();
         View second = row(list, 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteRow(0);
         shadowOf(Looper.getMainLooper()).runOneTask();
         // The reload's query ends before the main thread takes its result.
         Thread.sleep(1000);
@@ -231,6 +223,13 @@ public class SavedTabTest {
             }
         }
         throw new AssertionError("no sheet");
+    }
+
+    /** Deletes the row through its sheet; the confirmation's listener is posted, not yet run. */
+    private void deleteRow(int position) {
+        sheet(position).requireView().findViewById(R.id.viewdele).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private void rename(int position, String name) {
