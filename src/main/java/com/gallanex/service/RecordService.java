@@ -29,7 +29,7 @@ import com.gallanex.util.MediaUtil;
 import com.gallanex.util.PrefKeys;
 import com.gallanex.util.RecordNotifications;
 
-import dsp.fft.real.transform.RealFft;
+import org.jtransforms.fft.DoubleFFT_1D;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +70,7 @@ public class RecordService extends Service {
     private long startTime = 0;
     private int[] sampleRates;
     private boolean storageFull = false;
-    private RealFft fft;
+    private DoubleFFT_1D fft;
 
     private void startNotification() {
         startForeground(999, RecordNotifications.buildRecordNotification(getApplicationContext()));
@@ -285,7 +285,7 @@ public class RecordService extends Service {
         int PACKET_SIZE = 1024;
         double[] toTransform = new double[PACKET_SIZE];
         if (fft == null) {
-            fft = new RealFft(PACKET_SIZE);
+            fft = new DoubleFFT_1D(PACKET_SIZE);
         }
         // Ends when stopRecording clears the flag or storage runs low; teardown then runs on this
         // thread.
@@ -303,7 +303,7 @@ public class RecordService extends Service {
                 // Scales 16-bit samples into [-1, 1): -32768 maps to -1.0.
                 toTransform[i] = (double) buffer[i] / 32768.0;
             }
-            fft.forward(toTransform);
+            fft.realForward(toTransform);
             RecordListener listener = ListenerHolder.getInstance().getListener();
             if (listener != null) {
                 // The listener gets the shared array itself, which the next read overwrites.
