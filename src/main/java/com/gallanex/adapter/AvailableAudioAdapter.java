@@ -38,7 +38,7 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
 
   private static final int TYPE_AUDIO = 0;
   private static final int TYPE_AD = 1;
-  private boolean playing = false;
+  private boolean stopped = false;
   private int selectedPosition = -1;
   private List<ModelAvaiableAudio> audioList = new ArrayList<>();
   private Context context;
@@ -64,10 +64,10 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
     return false;
   }
 
-  private void onPlayClick(int position, View view) {
+  private void onEffectClick(int position, View view) {
     if (isClickAllowed()) {
       // Checks run in order: low storage, a running RecordService, then a busy voice change;
-      // onPlay is sent only when all pass.
+      // onItemSelect is sent only when all pass.
       if (AppUtil.isStorageLow()) {
         Toast.makeText(context,
             context.getString(R.string.no_space_left_on_device1) +
@@ -80,19 +80,19 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
         CustomToast.display(context, context.getString(R.string.voice_change_is_busy));
       } else {
         if (listener != null) {
-          listener.onPlay(position);
+          listener.onItemSelect(position);
         }
       }
     }
   }
 
-  private void onDeleteClick(int position, View view) {
+  private void onPreviewClick(int position, View view) {
     if (listener != null) {
-      // AudioLoader.selectItem runs and the list redraws before onDelete, so the listener sees the
+      // AudioLoader.selectItem runs and the list redraws before onItemPlay, so the listener sees the
       // changed list state.
       AudioLoader.selectItem(position, audioList);
       notifyDataSetChanged();
-      listener.onDelete(position);
+      listener.onItemPlay(position);
     }
   }
 
@@ -132,14 +132,13 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
     if (audio.isSelected) {
       holder.waveBar.setVisibility(View.VISIBLE);
       holder.numberText.setVisibility(View.INVISIBLE);
-      holder.waveBar.setPlaying(!playing);
+      holder.waveBar.setPlaying(!stopped);
     } else {
       holder.waveBar.setVisibility(View.INVISIBLE);
       holder.numberText.setVisibility(View.VISIBLE);
       holder.numberText.setText("" + (position + 1));
     }
-    String displayName = audio.path;
-    String name = new java.io.File(displayName).getName();
+    String name = new java.io.File(audio.path).getName();
     // The type is the text after the last dot, so "a.b.mp3" shows "mp3"; a name with no dot, or
     // ending in one, shows no type.
     String[] array = name.split("\\.");
@@ -151,8 +150,8 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
     }
     holder.nameText.setText(new File(audio.path).getName());
     // The listeners capture the bind-time position, which the SuppressLint on this method allows.
-    holder.effectView.setOnClickListener(view -> onPlayClick(position, view));
-    holder.centerView.setOnClickListener(view -> onDeleteClick(position, view));
+    holder.effectView.setOnClickListener(view -> onEffectClick(position, view));
+    holder.centerView.setOnClickListener(view -> onPreviewClick(position, view));
   }
 
   @Override
@@ -174,8 +173,8 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
     this.listener = listener;
   }
 
-  public void setPlaying(boolean b) {
-    playing = b;
+  public void setStopped(boolean stopped) {
+    this.stopped = stopped;
   }
 
   @Override
@@ -194,9 +193,9 @@ public class AvailableAudioAdapter extends RecyclerView.Adapter<AvailableAudioAd
 
   public interface AvailableAudioListener {
 
-    void onPlay(int position);
+    void onItemSelect(int position);
 
-    void onDelete(int position);
+    void onItemPlay(int position);
   }
 
   public class AudioViewHolder extends RecyclerView.ViewHolder {

@@ -34,10 +34,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         // Each call builds a new fragment and stores it; an index outside 0 to 2 returns the last
         // one stored, or null before any.
-        switch (arg0) {
+        switch (position) {
             case TAB_SAVED:
                 currentFragment = SaveAudioFragment.newInstance();
                 break;

@@ -92,11 +92,11 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
     } else {
       holder.timeText.setText((save.durationText + "   " + save.sizeText));
     }
-    holder.showSheetView.setOnClickListener(view -> onItemClick(position, view));
+    holder.showSheetView.setOnClickListener(view -> onOptionsClick(position, view));
     holder.centerView.setOnClickListener(view -> onPlayClick(save, position, view));
   }
 
-  private void onItemClick(int position, View view) {
+  private void onOptionsClick(int position, View view) {
     if (listener != null) {
       listener.onOptionsClick(position);
     }
@@ -149,8 +149,8 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
     this.listener = listener;
   }
 
-  public void setPlaying(boolean b) {
-    playing = b;
+  public void setPlaying(boolean playing) {
+    this.playing = playing;
   }
 
   @Override

@@ -58,7 +58,7 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
 
     /**
      * Static, so the value is shared by every instance. init resets it to false, and each action
-     * branches on it through resetPending.
+     * branches on it through dismissSheet.
      */
     private static boolean pendingPermission;
     private static final int REQUEST_CODE_DEFAULT = 1;
@@ -89,7 +89,7 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
      * dismiss it.
      */
     private void showDetails() {
-        resetPending();
+        dismissSheet();
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         final View layout = inflater.inflate(R.layout.fragment_detail_file, null);
@@ -116,7 +116,7 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
         if (saveModel == null) {
             return;
         }
-        resetPending();
+        dismissSheet();
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle);
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         final View layout = inflater.inflate(R.layout.fragment_rename_file, null);
@@ -128,9 +128,9 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
         // path made of dots.
         String[] split = saveModel.path.split("\\.");
         if (split.length > 0) {
-            String origin = split[split.length - 1];
-            String s = new File(saveModel.path).getName().replace("." + origin, "");
-            renameInput.setText(s);
+            String extension = split[split.length - 1];
+            String baseName = new File(saveModel.path).getName().replace("." + extension, "");
+            renameInput.setText(baseName);
             renameInput.selectAll();
         }
 
@@ -147,7 +147,7 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
         renameDialog.show();
     }
 
-    private void resetPending() {
+    private void dismissSheet() {
         if (pendingPermission) {
             dismissAllowingStateLoss();
         } else {
@@ -166,7 +166,7 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
     }
 
     private void openFile(String pathname) {
-        resetPending();
+        dismissSheet();
         try {
             if (pathname != null) {
                 Intent intent = new Intent();
@@ -188,7 +188,7 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
     }
 
     private void setRingtone() {
-        resetPending();
+        dismissSheet();
 
         // From M, WRITE_SETTINGS is granted on a system settings screen and checked with canWrite.
         // Below M it is checked as an ordinary permission.
@@ -244,7 +244,7 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
      * stream.
      */
     private void shareFile(String pathname) {
-        resetPending();
+        dismissSheet();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         if (pathname != null) {
@@ -320,9 +320,9 @@ public class FileActionSheet extends BottomSheetDialogFragment implements View.O
                 shareFile(saveModel.path);
                 break;
             case R.id.viewSetDefaultRingtones:
-                // The ringtone listener is optional; resetPending runs either way.
+                // The ringtone listener is optional; dismissSheet runs either way.
                 if (ringtoneListener != null) ringtoneListener.onSetRingtone(saveModel);
-                resetPending();
+                dismissSheet();
                 break;
             case R.id.viewOkDetail:
                 AppLog.logError("VIEWOKDETAILLLLLLLLLL " + getActivity());

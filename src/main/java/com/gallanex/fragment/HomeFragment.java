@@ -34,7 +34,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
     private TextView titleView;
 
     private void initAdMob(View view) {
-        FrameLayout bannerAdContainer = (FrameLayout) view.findViewById(R.id.layout_ad_banner);
+        FrameLayout bannerAdContainer = view.findViewById(R.id.layout_ad_banner);
         f0.d(requireActivity(), bannerAdContainer)
                 .g(getString(R.string.admob_banner_ad_id)).e();
     }
@@ -54,9 +54,8 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * untouched.
      */
     private void refreshTabs(int position) {
-        // The bound of 3 must match the number of pages and the length of both icon arrays in
-        // MainPagerAdapter.
-        for (int i = 0; i < 3; i++) {
+        // TAB_COUNT must match the length of both icon arrays in MainPagerAdapter.
+        for (int i = 0; i < MainPagerAdapter.TAB_COUNT; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 if (position == i) {
@@ -68,42 +67,42 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         }
         // Each page resets the pages it is not showing. Page 0 resets page 2, page 1 resets pages
         // 0 and 2, and page 2 resets page 0. The page being shown is left alone.
-        if (position != 0) {
-            if (position != 1) {
-                if (position == 2) {
+        if (position != MainPagerAdapter.TAB_SAVED) {
+            if (position != MainPagerAdapter.TAB_RECORD) {
+                if (position == MainPagerAdapter.TAB_OPEN_FOLDER) {
                     titleView.setText(getString(R.string.open_audio));
-                    Fragment fragment = getPageFragment(0);
+                    Fragment fragment = getPageFragment(MainPagerAdapter.TAB_SAVED);
                     // The instanceof test also rejects null, so a page that has not been created
                     // yet is skipped.
                     if (fragment != null && fragment instanceof SaveAudioFragment) {
                         SaveAudioFragment saveFragment = (SaveAudioFragment) fragment;
                         saveFragment.stopPlayback();
-                        saveFragment.deleteAllAudio();
+                        saveFragment.clearSelection();
                     }
                 }
             } else {
                 titleView.setText(getString(R.string.voice_changer));
-                Fragment fragment = getPageFragment(0);
+                Fragment fragment = getPageFragment(MainPagerAdapter.TAB_SAVED);
                 if (fragment != null && fragment instanceof SaveAudioFragment) {
                     SaveAudioFragment saveFragment = (SaveAudioFragment) fragment;
                     saveFragment.stopPlayback();
-                    saveFragment.deleteAllAudio();
+                    saveFragment.clearSelection();
                 }
-                Fragment openFragment = getPageFragment(2);
+                Fragment openFragment = getPageFragment(MainPagerAdapter.TAB_OPEN_FOLDER);
                 if (openFragment != null && openFragment instanceof OpenStudioFragment) {
                     OpenStudioFragment openStudio = (OpenStudioFragment) openFragment;
                     openStudio.stopPlayback();
-                    openStudio.saveAndRefresh();
+                    openStudio.clearSelection();
                     openStudio.clearSearch();
                 }
             }
         } else {
             titleView.setText(getString(R.string.save_audio));
-            Fragment fragment = getPageFragment(2);
+            Fragment fragment = getPageFragment(MainPagerAdapter.TAB_OPEN_FOLDER);
             if (fragment != null && fragment instanceof OpenStudioFragment) {
                 OpenStudioFragment openStudio = (OpenStudioFragment) fragment;
                 openStudio.stopPlayback();
-                openStudio.saveAndRefresh();
+                openStudio.clearSelection();
                 openStudio.clearSearch();
             }
         }
@@ -117,9 +116,9 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
     @Override
     public void init() {
-        titleView = (TextView) findViewById(R.id.tvTitleHome);
-        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        titleView = findViewById(R.id.tvTitleHome);
+        tabLayout = getView().findViewById(R.id.tab_layout);
+        viewPager = getView().findViewById(R.id.view_pager);
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 keeps all three pages alive while the middle one is shown. This lets
@@ -129,25 +128,25 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         tabLayout.addOnTabSelectedListener(this);
 
         // Each tab gets the item_tab layout. Page 0 starts with its pressed icon.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < MainPagerAdapter.TAB_COUNT; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 tab.setCustomView(R.layout.item_tab);
             }
-            if (i == 0) {
+            if (i == MainPagerAdapter.TAB_SAVED) {
                 tab.setIcon(MainPagerAdapter.TAB_ICONS_PRESSED[i]);
             } else {
                 tab.setIcon(MainPagerAdapter.TAB_ICONS[i]);
             }
         }
-        drawerLayout = (DrawerLayout) getView().findViewById(R.id.drawer_layout);
+        drawerLayout = getView().findViewById(R.id.drawer_layout);
         findViewById(R.id.ivStar).setOnClickListener(this);
         findViewById(R.id.ivNavi).setOnClickListener(this);
         findViewById(R.id.viewTryMoreApp).setOnClickListener(this);
         findViewById(R.id.viewRate).setOnClickListener(this);
         findViewById(R.id.viewFeedback).setOnClickListener(this);
         findViewById(R.id.viewInfo).setOnClickListener(this);
-        tabLayout.getTabAt(1).select();
+        tabLayout.getTabAt(MainPagerAdapter.TAB_RECORD).select();
         // Only the first drawer callback does anything: it hides the keyboard. The other three are
         // empty.
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {

@@ -200,7 +200,7 @@ public class OpenStudioFragment extends BaseFragment
     /**
      * This does nothing until init has created the adapter.
      */
-    public void saveAndRefresh() {
+    public void clearSelection() {
         if (adapter != null) {
             AudioLoader.clearSelection(allAudios, filteredAudios);
             adapter.notifyDataSetChanged();
@@ -225,14 +225,13 @@ public class OpenStudioFragment extends BaseFragment
     }
 
     @Override
-    public void onDelete(int position) {
+    public void onItemPlay(int position) {
         if (!isValidPosition(position)) return;
-        adapter.setPlaying(false);
+        adapter.setStopped(false);
         selectedIndex = position;
         // The index refers to filteredAudios, not allAudios.
         selectedAudio = filteredAudios.get(selectedIndex);
-        String pathSong = selectedAudio.path;
-        playAudio(pathSong);
+        playAudio(selectedAudio.path);
     }
 
     @Override
@@ -241,10 +240,10 @@ public class OpenStudioFragment extends BaseFragment
         requireContext().registerReceiver(receiver, new IntentFilter("key_add_new_file"));
         // playAudio and stopPlayback do nothing until this player exists.
         mediaPlayer = new MediaPlayer();
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        emptyText = (TextView) findViewById(R.id.tv_no_file);
-        searchEditText = (EditText) findViewById(R.id.edtSearch);
-        recyclerView = (RecyclerView) findViewById(R.id.listAvaiableAudio);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyText = findViewById(R.id.tv_no_file);
+        searchEditText = findViewById(R.id.edtSearch);
+        recyclerView = findViewById(R.id.listAvaiableAudio);
 
         adapter = new AvailableAudioAdapter(requireContext(), filteredAudios);
         adapter.setListener(this);
@@ -280,13 +279,13 @@ public class OpenStudioFragment extends BaseFragment
     }
 
     @Override
-    public void onPlay(int position) {
+    public void onItemSelect(int position) {
         if (!isValidPosition(position)) return;
         if (!isClickAllowed()) return;
-        ModelAudio m = filteredAudios.get(position);
+        ModelAudio audio = filteredAudios.get(position);
         stopPlayback();
-        saveAndRefresh();
-        String mime = AppUtil.getMimeType(m.path);
+        clearSelection();
+        String mime = AppUtil.getMimeType(audio.path);
         AppLog.logErrorDefaultTag("xxx mine= "+mime);
         // Only audio MIME types open the result screen. Anything else shows a toast and stays
         // here.
@@ -295,9 +294,9 @@ public class OpenStudioFragment extends BaseFragment
             stopPlayback();
             Fragment resultActivity = ResultActivity.newInstance();
             Bundle resultBundle = new Bundle();
-            resultBundle.putString("key_path_file_change_voice", m.path);
+            resultBundle.putString("key_path_file_change_voice", audio.path);
             // The title is the bare file name, without its directory.
-            resultBundle.putString("key_title", new File(m.path).getName());
+            resultBundle.putString("key_title", new File(audio.path).getName());
             resultActivity.setArguments(resultBundle);
             addMainFragment(resultActivity);
             ((MainActivity)requireActivity()).showInterstitialAd(false);
@@ -309,7 +308,7 @@ public class OpenStudioFragment extends BaseFragment
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        saveAndRefresh();
+        clearSelection();
     }
 
     /**
@@ -361,8 +360,7 @@ public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
 @androidx.annotation.Nullable
 @Override
 public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_open_studio, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_open_studio, container, false);
         }
 
 @Override
@@ -374,7 +372,7 @@ public void onStop() {
         super.onStop();
         // Playback stops and the selection clears whenever the fragment leaves the screen.
         stopPlayback();
-        saveAndRefresh();
+        clearSelection();
         }
 
 @Override
@@ -400,7 +398,7 @@ public void onDestroy() {
 
 @Override
 public boolean onError(MediaPlayer mp, int what, int extra) {
-        adapter.setPlaying(true);
+        adapter.setStopped(true);
         adapter.notifyDataSetChanged();
         Toast.makeText(getContext(), getString(R.string.msg_cannot_play_this_file), Toast.LENGTH_SHORT).show();
         // Returning false makes MediaPlayer also call onCompletion, which clears the selection.

@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennero.voicechanger.ResultActivity;
 import com.audio.voicechanger.music.editor.R;
+import com.gallanex.adapter.MainPagerAdapter;
 import com.gallanex.adapter.SavedAudioAdapter;
 import com.gallanex.customview.CustomLinearLayoutManager;
 import com.gallanex.customview.CustomToast;
@@ -131,8 +132,8 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
 
         int result;
         if (AudioFileUtils.isAndroid11OrLater()) {
-            result = MediaUtil.deleteUri(requireContext(), selectedSave.uri, saveWrapper -> {
-                requestDeletePermission(saveWrapper);
+            result = MediaUtil.deleteUri(requireContext(), selectedSave.uri, exception -> {
+                requestDeletePermission(exception);
             });
         } else {
             result = MediaUtil.deleteFile(requireContext(), selectedSave.path);
@@ -186,8 +187,8 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     private void renameSelectedFile() {
         if (selectedSave != null && newPath != null && newName != null) {
             if (AudioFileUtils.isAndroid11OrLater()) {
-                int result = MediaUtil.updateUriData(requireContext(), selectedSave.uri, newName, newPath, saveWrapper -> {
-                    requestRenamePermission(saveWrapper);
+                int result = MediaUtil.updateUriData(requireContext(), selectedSave.uri, newName, newPath, exception -> {
+                    requestRenamePermission(exception);
                 });
                 if (result == 1) {
                     selectedSave.title = newName;
@@ -277,7 +278,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
         AppLog.logError("HANLLEELELEL 11 ");
         if (fragment != null && fragment instanceof HomeFragment) {
             HomeFragment homeFragment = (HomeFragment) fragment;
-            Fragment f = homeFragment.getPageFragment(2);
+            Fragment f = homeFragment.getPageFragment(MainPagerAdapter.TAB_OPEN_FOLDER);
             if (f != null && f instanceof OpenStudioFragment) {
                 OpenStudioFragment openStudioFragment = (OpenStudioFragment) f;
                 openStudioFragment.loadAudioList();
@@ -486,7 +487,7 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
         new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void deleteAllAudio() {
+    public void clearSelection() {
         if (adapter == null) return;
         MediaUtil.clearSelection(audioList);
         bottomView.setVisibility(View.GONE);
@@ -506,9 +507,9 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
      * Returns the text after the last dot: "a.b.mp3" gives "mp3"; a name without a dot gives "".
      */
     public static String getFileExtension(String fullName) {
-        String[] c = fullName.split("\\.");
-        if (c.length >= 2)
-            return c[c.length - 1];
+        String[] parts = fullName.split("\\.");
+        if (parts.length >= 2)
+            return parts[parts.length - 1];
         return "";
     }
 
@@ -690,9 +691,9 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
     }
 
     @Override
-    public void onClick(View p1) {
-        super.onClick(p1);
-        switch (p1.getId()) {
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
             case R.id.ivPlayAudio:
                 // isPlaying decides whether the button plays or pauses.
                 if (!playingSave.isPlaying) {
@@ -791,20 +792,20 @@ public class SaveAudioFragment extends BaseFragment implements FileActionSheet.F
                 AppLog.logError("vvvvvvvv title=" + title);
                 AppLog.logError("vvvvvvvv path=" + path);
                 AppLog.logError("vvvvvvvv extension=" + ext);
-                File mFileTitle = new File(path);
-                if (mFileTitle.exists()) {
+                File file = new File(path);
+                if (file.exists()) {
                     CustomToast.display(getContext(), getString(R.string.file_name_is_exist));
                     return;
                 } else {
-                    boolean contains_special_character = false;
+                    boolean containsSpecialCharacter = false;
                     String listSpecialCharacter[] = ResultActivity.listSpecialCharacter;
                     for (int i = 0; i < listSpecialCharacter.length; i++) {
                         if (title.contains(listSpecialCharacter[i])) {
-                            contains_special_character = true;
+                            containsSpecialCharacter = true;
                             break;
                         }
                     }
-                    if (contains_special_character) {
+                    if (containsSpecialCharacter) {
                         CustomToast.display(getContext(), getString(R.string.file_can_not_contain_special_character));
                     } else {
 

@@ -75,14 +75,14 @@ public class ModelAudio implements Parcelable, Comparable<ModelAudio> {
      * before "10". If either id is 0, both sides are empty and compare equal.
      */
     @Override
-    public int compareTo(ModelAudio s) {
-        String x1 = "";
-        String x2 = "";
-        if (this.id != 0 && s.id != 0) {
-            x2 = String.valueOf(s.id);
-            x1 = String.valueOf(this.id);
+    public int compareTo(ModelAudio other) {
+        String thisId = "";
+        String otherId = "";
+        if (this.id != 0 && other.id != 0) {
+            otherId = String.valueOf(other.id);
+            thisId = String.valueOf(this.id);
         }
-        return x2.compareTo(x1);
+        return otherId.compareTo(thisId);
 
     }
 
