@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -162,7 +161,7 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
     }
 
     private void initAdMob(View view) {
-        f0.d(requireActivity(), (FrameLayout) view.findViewById(R.id.layout_ad_banner))
+        f0.d(requireActivity(), view.findViewById(R.id.layout_ad_banner))
                 .g(getString(R.string.admob_banner_ad_id))
                 .e();
     }
@@ -443,39 +442,39 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
         }
     }
 
-    public void updateScreen(int i, int i2) {
+    public void updateScreen(int code, int progress) {
         isError = false;
-        Log.d(TAG, "i1: " + i);
-        Log.d(TAG, "i2: " + i2);
-        AppLog.logErrorTagged("RESULLTLLTTL ", "" + i2);
+        Log.d(TAG, "i1: " + code);
+        Log.d(TAG, "i2: " + progress);
+        AppLog.logErrorTagged("RESULLTLLTTL ", "" + progress);
         if (progressSave != null) {
             // Progress only moves forward; a lower or repeated value from a later callback is
             // ignored.
-            if (i2 > progressSave.getProgress()) {
+            if (progress > progressSave.getProgress()) {
                 // The engine calls from its own thread; the dialog's views belong to the main one.
-                mHandler.post(() -> updateProgressDialog(i2));
+                mHandler.post(() -> updateProgressDialog(progress));
             }
         }
 
-        if (i2 >= 100 || i == 1) {
-            Log.d(TAG, "id: " + i);
-            Log.d(TAG, "DONE: " + i2);
+        if (progress >= 100 || code == 1) {
+            Log.d(TAG, "id: " + code);
+            Log.d(TAG, "DONE: " + progress);
         }
 
 
         if (creatingActivity) {
             Message msg = mHandler.obtainMessage();
-            msg.what = i;
-            msg.arg1 = i2;
+            msg.what = code;
+            msg.arg1 = progress;
             msg.sendToTarget();
             // Codes 1, 2 and 3 mark the end of a native run.
-            if (i == 1 || i == 2 || i == 3) {
+            if (code == 1 || code == 2 || code == 3) {
                 libIsRunning = false;
             }
         } else {
             // After the fragment has been destroyed, the end codes 1, 2 and 3 trigger the native
             // and FMOD teardown here, because onDestroy skips it while libIsRunning is set.
-            if (i == 1 || i == 2 || i == 3) {
+            if (code == 1 || code == 2 || code == 3) {
                 libIsRunning = false;
                 setStateDestroy();
                 FMOD.close();
@@ -493,16 +492,16 @@ public class ResultActivity extends BaseFragment implements Runnable, VoiceTypeA
         }
     }
 
-    public void updateScreen2(int i, int i2, int i3) {
-        AppLog.logErrorDefaultTag("xxx i2= " + i + "  i3=" + i2 + "   i4=" + i3 + "___" + isStopMusic);
+    public void updateScreen2(int code, int arg1, int arg2) {
+        AppLog.logErrorDefaultTag("xxx i2= " + code + "  i3=" + arg1 + "   i4=" + arg2 + "___" + isStopMusic);
 
         isError = false;
 
         // Unlike updateScreen, this posts even after creatingActivity has been cleared.
         Message msg = mHandler.obtainMessage();
-            msg.what = i;
-            msg.arg1 = i2;
-            msg.arg2 = i3;
+            msg.what = code;
+            msg.arg1 = arg1;
+            msg.arg2 = arg2;
             msg.sendToTarget();
 
     }

@@ -33,11 +33,11 @@ public class MainActivity extends AppCompatActivity {
     public static boolean wasStopped;
 
     /**
-     * With isCustom true h0.e() is always called; otherwise only when the current millisecond
+     * When always is true h0.e() is always called; otherwise only when the current millisecond
      * count is even, about half the time.
      */
-    public void showInterstitialAd(boolean isCustom) {
-        if (isCustom) {
+    public void showInterstitialAd(boolean always) {
+        if (always) {
             h0.e();
         } else if (System.currentTimeMillis() % 2 == 0) {
             h0.e();

@@ -51,7 +51,7 @@ public class VoiceTypeAdapter extends RecyclerView.Adapter<VoiceTypeAdapter.Voic
     }
   }
 
-  private void onDeselectClick(int position, View view) {
+  private void onPlayClick(int position, View view) {
     if (isClickAllowed() && listener != null) {
       listener.onSelectTypeVoiceListener(position, false);
     }
@@ -88,7 +88,7 @@ public class VoiceTypeAdapter extends RecyclerView.Adapter<VoiceTypeAdapter.Voic
   public void initVoiceTypes() {
     int quantity = VoiceEffectManager.getInstance().getVoiceItems(context).size();
     for (int i = 0; i < quantity; i++) {
-      ListItem item = (ListItem) VoiceEffectManager.getInstance().getVoiceItems(context).get(i);
+      ListItem item = VoiceEffectManager.getInstance().getVoiceItems(context).get(i);
       if (item != null) {
         // The first divisor that matches wins, tested 5, 4, 3, 2: i=0 gets 5, 1 gets 1, 2 gets 2,
         // 6 gets 3, 10 gets 5, 12 gets 4.
@@ -124,7 +124,7 @@ public class VoiceTypeAdapter extends RecyclerView.Adapter<VoiceTypeAdapter.Voic
       bindVoiceItem(holder, item, position);
       // A row tap reports enabled true, a play button tap reports false.
       holder.itemView.setOnClickListener(view -> onSelectClick(position, view));
-      holder.playButton.setOnClickListener(view -> onDeselectClick(position, view));
+      holder.playButton.setOnClickListener(view -> onPlayClick(position, view));
       holder.saveButton.setOnClickListener(view -> onSaveClick(position, view));
     }
   }
@@ -147,15 +147,15 @@ public class VoiceTypeAdapter extends RecyclerView.Adapter<VoiceTypeAdapter.Voic
   }
 
   public void bindVoiceItem(VoiceTypeViewHolder holder, ListItem item, int position) {
-    int quantity = item.index;
+    int colorIndex = item.index;
     // Index 1 to 5 maps to violet, purple, pink, green, blue; an index of 0 would also pick blue.
-    if (quantity % 5 == 0) {
+    if (colorIndex % 5 == 0) {
       holder.backgroundImage.setImageResource(R.drawable.bg_blue);
-    } else if (quantity % 4 == 0) {
+    } else if (colorIndex % 4 == 0) {
       holder.backgroundImage.setImageResource(R.drawable.bg_green);
-    } else if (quantity % 3 == 0) {
+    } else if (colorIndex % 3 == 0) {
       holder.backgroundImage.setImageResource(R.drawable.bg_pink);
-    } else if (quantity % 2 == 0) {
+    } else if (colorIndex % 2 == 0) {
       holder.backgroundImage.setImageResource(R.drawable.bg_purple);
     } else {
       holder.backgroundImage.setImageResource(R.drawable.bg_violet);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -68,9 +67,9 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                 // Divided by 1000 to match the time bar, whose max is the duration in milliseconds set
                 // in bindViews.
                 long currentPostion = player.q() / 1000;
-                int n = (int) (currentPostion);
-                runStartText.setText(AppUtil.formatTime(currentPostion));
-                timeSeekBar.setProgress(n);
+                int progress = (int) currentPostion;
+                runStartText.setText(AppUtil.formatDuration(currentPostion));
+                timeSeekBar.setProgress(progress);
                 if (currentPostion <= 0) {
                     Log.e("xxx", "wtf" + currentPostion);
 
@@ -78,7 +77,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                     runStartText.setText("00:00");
                     timeSeekBar.setProgress(0);
                 } else {
-                    timeSeekBar.setProgress(n);
+                    timeSeekBar.setProgress(progress);
                     if (!player.D())
                         playButton.setImageResource(com.audio.voicechanger.music.editor.R.drawable.ic_play_audio);
                 }
@@ -148,7 +147,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
             }
 
             @Override
-            public void f(int num, double percent, long position) {
+            public void f(int num, double fraction, long position) {
 
             }
 
@@ -240,7 +239,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
             player.f0(tempo);
         }
     }
-    private void applyValueInput(int id) {
+    private void applyValueInput(int mode) {
         inputDialog.dismiss();
         String value = valueInput.getText().toString().trim();
         // A lone "." or "-" is rejected here with the same message. Any other text that fails to
@@ -252,18 +251,18 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
             return;
         }
 
-        if (id == MODE_PITCH) {
+        if (mode == MODE_PITCH) {
 
             try {
-                Float valueInput = Float.parseFloat(value);
+                float semitones = Float.parseFloat(value);
 
 
                 // Clamps to the bar's -12..+12 range: 12.5 becomes 12 and -20 becomes -12.
-                if (valueInput >= 12)
-                    valueInput = 12f;
-                else if (valueInput < -12)
-                    valueInput = -12f;
-                pitchSemi = valueInput;
+                if (semitones >= 12)
+                    semitones = 12f;
+                else if (semitones < -12)
+                    semitones = -12f;
+                pitchSemi = semitones;
 
                 // The cast truncates toward zero, so the bar shows only whole steps while
                 // pitchSemi keeps the typed fraction. 3.7 gives progress 15 (+3), and -3.7 gives
@@ -276,20 +275,20 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                 e.printStackTrace();
                 return;
             }
-        } else if (id == MODE_TEMPO) {
+        } else if (mode == MODE_TEMPO) {
             try {
-                Float valueInput = Float.parseFloat(value);
+                float percent = Float.parseFloat(value);
                 // Clamps to 25..250 percent, matching the offset of 25 used by the tempo bar.
-                if (valueInput > 250f)
-                    valueInput = 250f;
-                else if (valueInput <= 25f)
-                    valueInput = 25f;
+                if (percent > 250f)
+                    percent = 250f;
+                else if (percent <= 25f)
+                    percent = 25f;
                 // Converts percent to a factor: 150 gives 1.5.
-                tempo = valueInput / SEEK_MAX_PERCENT;
+                tempo = percent / SEEK_MAX_PERCENT;
 
                 // Rounded, not truncated like pitch. 100.6 percent gives progress 76 (label 101%)
                 // while tempo stays 1.006. After clamping, progress runs 0..225.
-                tempoSeekBar.setProgress(Math.round(valueInput - 25));
+                tempoSeekBar.setProgress(Math.round(percent - 25));
                 if (player != null && player.m0()) player.f0(tempo);
             } catch (Exception e) {
                 Toast.makeText(getContext(), getString(com.audio.voicechanger.music.editor.R.string.please_input_value), Toast.LENGTH_SHORT).show();
@@ -307,7 +306,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
         return true;
 
     }
-    private void dismissValueDialog(int id) {
+    private void dismissValueDialog(int mode) {
         inputDialog.dismiss();
     }
     private void markCancelled() {
@@ -319,7 +318,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
         }
         handler.postDelayed(progressRunnable, 500);
     }
-    private void showValueDialog(int id) {
+    private void showValueDialog(int mode) {
 
 
         View viewDialogInput = getLayoutInflater().inflate(com.audio.voicechanger.music.editor.R.layout.dialog_input_value, null);
@@ -336,19 +335,19 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
         inputDialog.show();
 
         // valueInput is replaced for each dialog, so applyValueInput reads the field just shown.
-        valueInput = (EditText) viewDialogInput.findViewById(com.audio.voicechanger.music.editor.R.id.edt_input);
-        TextView tvTitle = (TextView) viewDialogInput.findViewById(com.audio.voicechanger.music.editor.R.id.tv_title2);
-        TextView tvExt = (TextView) viewDialogInput.findViewById(com.audio.voicechanger.music.editor.R.id.tv_value);
+        valueInput = viewDialogInput.findViewById(com.audio.voicechanger.music.editor.R.id.edt_input);
+        TextView tvTitle = viewDialogInput.findViewById(com.audio.voicechanger.music.editor.R.id.tv_title2);
+        TextView tvUnit = viewDialogInput.findViewById(com.audio.voicechanger.music.editor.R.id.tv_value);
         View tvCancel = viewDialogInput.findViewById(com.audio.voicechanger.music.editor.R.id.tv_cancel);
         View tvOk = viewDialogInput.findViewById(com.audio.voicechanger.music.editor.R.id.tv_ok);
-        tvCancel.setOnClickListener(view -> onValueCancel(id, view));
-        tvOk.setOnClickListener(view -> onValueConfirm(id, view));
-        if (id == MODE_PITCH) {
+        tvCancel.setOnClickListener(view -> onValueCancel(mode, view));
+        tvOk.setOnClickListener(view -> onValueConfirm(mode, view));
+        if (mode == MODE_PITCH) {
             tvTitle.setText(getString(com.audio.voicechanger.music.editor.R.string.enter_new_pitch));
-            tvExt.setText(PITCH_UNIT);
-        } else if (id == MODE_TEMPO) {
+            tvUnit.setText(PITCH_UNIT);
+        } else if (mode == MODE_TEMPO) {
             tvTitle.setText(getString(com.audio.voicechanger.music.editor.R.string.enter_new_tempo));
-            tvExt.setText(PERCENT_SIGN);
+            tvUnit.setText(PERCENT_SIGN);
         }
     }
 
@@ -506,21 +505,21 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
     private void bindToolbar() {
         findViewById(com.audio.voicechanger.music.editor.R.id.ivNavi).setOnClickListener(view -> onNavigateBackClick(view));
         findViewById(com.audio.voicechanger.music.editor.R.id.ivSave).setOnClickListener(view -> onSaveClick(view));
-        title = (TextView) findViewById(com.audio.voicechanger.music.editor.R.id.tvTitleHome);
+        title = findViewById(com.audio.voicechanger.music.editor.R.id.tvTitleHome);
         title.setText(com.audio.voicechanger.music.editor.R.string.custom);
     }
 
     private void bindViews() {
-        playButton = (ImageView) findViewById(com.audio.voicechanger.music.editor.R.id.iv_play);
-        fastNextButton = (ImageView) findViewById(com.audio.voicechanger.music.editor.R.id.iv_fast_next);
-        fastPreviousButton = (ImageView) findViewById(com.audio.voicechanger.music.editor.R.id.iv_fast_previous);
-        tempoText = (TextView) findViewById(com.audio.voicechanger.music.editor.R.id.tv_tempo);
-        pitchText = (TextView) findViewById(com.audio.voicechanger.music.editor.R.id.tv_pitch);
-        runEndText = (TextView) findViewById(com.audio.voicechanger.music.editor.R.id.tv_run_end);
-        runStartText = (TextView) findViewById(com.audio.voicechanger.music.editor.R.id.tv_run_start);
-        pitchSeekBar = (SeekBar) findViewById(com.audio.voicechanger.music.editor.R.id.seekbar_pitch);
-        tempoSeekBar = (SeekBar) findViewById(com.audio.voicechanger.music.editor.R.id.seekbar_tempo);
-        timeSeekBar = (SeekBar) findViewById(com.audio.voicechanger.music.editor.R.id.seekbar_time_play);
+        playButton = findViewById(com.audio.voicechanger.music.editor.R.id.iv_play);
+        fastNextButton = findViewById(com.audio.voicechanger.music.editor.R.id.iv_fast_next);
+        fastPreviousButton = findViewById(com.audio.voicechanger.music.editor.R.id.iv_fast_previous);
+        tempoText = findViewById(com.audio.voicechanger.music.editor.R.id.tv_tempo);
+        pitchText = findViewById(com.audio.voicechanger.music.editor.R.id.tv_pitch);
+        runEndText = findViewById(com.audio.voicechanger.music.editor.R.id.tv_run_end);
+        runStartText = findViewById(com.audio.voicechanger.music.editor.R.id.tv_run_start);
+        pitchSeekBar = findViewById(com.audio.voicechanger.music.editor.R.id.seekbar_pitch);
+        tempoSeekBar = findViewById(com.audio.voicechanger.music.editor.R.id.seekbar_tempo);
+        timeSeekBar = findViewById(com.audio.voicechanger.music.editor.R.id.seekbar_time_play);
 
         tempoSeekBar.setOnSeekBarChangeListener(this);
         pitchSeekBar.setOnSeekBarChangeListener(this);
@@ -539,12 +538,12 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
         findViewById(com.audio.voicechanger.music.editor.R.id.view_play).setOnClickListener(this);
 
         // The time bar counts the milliseconds of the file's duration.
-        runEndText.setText(AppUtil.formatTime(AppUtil.getDurationSeconds(path)));
-        timeSeekBar.setMax(AppUtil.getDurationSeconds(path));
+        runEndText.setText(AppUtil.formatDuration(AppUtil.getDurationMillis(path)));
+        timeSeekBar.setMax(AppUtil.getDurationMillis(path));
     }
 
-    private void onValueCancel(int id, View view) {
-        dismissValueDialog(id);
+    private void onValueCancel(int mode, View view) {
+        dismissValueDialog(mode);
     }
     private void applyInputFileName() {
         inputDialog.dismiss();
@@ -593,8 +592,8 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
             Toast.makeText(getContext(), getString(com.audio.voicechanger.music.editor.R.string.please_input_file_name), Toast.LENGTH_SHORT).show();
         }
     }
-    private void onValueConfirm(int id, View view) {
-        applyValueInput(id);
+    private void onValueConfirm(int mode, View view) {
+        applyValueInput(mode);
     }
     private void cancelInputFileName() {
         if (inputDialog != null) {
@@ -690,14 +689,14 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                 }
 
                 @Override
-                public void f(int num, double percent, long position) {
+                public void f(int num, double fraction, long position) {
                     if (!isAdded()) return;
 
                     // a cancelled export is stopped unless it is almost done
                     if (isCancel && exporter != null) {
                         // At 98 percent or more the export is left running; finishSuccessfulExport
                         // then sees isCancel and deletes the output instead of saving it.
-                        if ((int) (percent * 100) < 98) {
+                        if ((int) (fraction * 100) < 98) {
                             if (!exporter.B()) {
                                 exporter.i0();
                                 deleteTempFiles();
@@ -706,7 +705,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
                     }
                     try {
                         if (progressDialog != null) {
-                            progressDialog.setProgress((int) (percent * 100));
+                            progressDialog.setProgress((int) (fraction * 100));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -811,7 +810,7 @@ public class CustomEditorFragment extends BaseFragment implements SeekBar.OnSeek
     }
 
     private void initAdMob(View view) {
-        f0.d(requireActivity(), (FrameLayout) view.findViewById(com.audio.voicechanger.music.editor.R.id.layout_ad_banner))
+        f0.d(requireActivity(), view.findViewById(com.audio.voicechanger.music.editor.R.id.layout_ad_banner))
                 .g(getString(com.audio.voicechanger.music.editor.R.string.admob_banner_ad_id))
                 .e();
     }

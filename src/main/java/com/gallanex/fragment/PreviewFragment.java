@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.audio.voicechanger.music.editor.R;
@@ -102,7 +103,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadNativeAd() {
-        final FrameLayout ad = (FrameLayout) findViewById(R.id.fl_ad_banner);
+        final FrameLayout ad = findViewById(R.id.fl_ad_banner);
         NativeAd nativeAdLoader = new NativeAd.Builder(getContext()).setContainer(ad).setLayout(R.layout.layout_ad_native_audio_saved)
                 .setAdUnitId(getString(R.string.admob_native_ad_id)).build();
         nativeAdLoader.load();
@@ -136,8 +137,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     private boolean onHomeMenuItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.item_home) {
             Intent intent = new Intent(requireContext(), MainActivity.class);
-            // This literal must stay equal to KEY_GO_TO_HOME.
-            intent.putExtra("key_go_to_home", true);
+            intent.putExtra(KEY_GO_TO_HOME, true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
@@ -171,7 +171,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         boolean success = false;
         // From API 23, writing system settings is a special permission that only
         // Settings.System.canWrite reports. Older releases use the ordinary permission check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(getContext()) : androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(getContext()) : ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
             File file = new File(musicPath);
             ContentValues values = new ContentValues();
             values.put("duration", Long.valueOf(duration));
@@ -250,16 +250,16 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
 
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
             seekBar.setOnSeekBarChangeListener(this);
             // The seek bar holds player positions, so its maximum is the duration in the same
             // unit.
             seekBar.setMax((int) duration);
-            playImage = (ImageView) findViewById(R.id.iv_play);
-            titleView = (TextView) findViewById(R.id.tv_title);
-            sizeView = (TextView) findViewById(R.id.tv_size);
-            timeView = (TextView) findViewById(R.id.tv_time);
-            endTimeView = (TextView) findViewById(R.id.tv_end_time);
+            playImage = findViewById(R.id.iv_play);
+            titleView = findViewById(R.id.tv_title);
+            sizeView = findViewById(R.id.tv_size);
+            timeView = findViewById(R.id.tv_time);
+            endTimeView = findViewById(R.id.tv_end_time);
 
             endTimeView.setText(AppUtil.formatDuration(duration));
             titleView.setText(new File(musicPath).getName());
@@ -284,7 +284,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 hasError = true;
                 e.printStackTrace();
             }
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.inflateMenu(R.menu.menu_home);
             toolbar.setOnMenuItemClickListener(this::onHomeMenuItemClicked);
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -314,7 +314,6 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int SDK_INT = Build.VERSION.SDK_INT;
         switch (v.getId()) {
             case R.id.iv_play:
                 if (hasError) {
@@ -344,7 +343,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     try {
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_VIEW);
-                        Uri uri = SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(), "com.audio.voicechanger.music.editor.provider", new File(musicPath)) : Uri.fromFile(new File(musicPath));
+                        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(), "com.audio.voicechanger.music.editor.provider", new File(musicPath)) : Uri.fromFile(new File(musicPath));
                         i.setDataAndType(uri, "audio/*");
                         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(i);
@@ -366,7 +365,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     Intent i = new Intent();
                     i.setAction(Intent.ACTION_SEND);
                     i.setType("audio/*");
-                    Uri fileToShare = SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(), "com.audio.voicechanger.music.editor.provider", new File(musicPath)) : Uri.fromFile(new File(musicPath));
+                    Uri fileToShare = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(), "com.audio.voicechanger.music.editor.provider", new File(musicPath)) : Uri.fromFile(new File(musicPath));
                     i.putExtra(Intent.EXTRA_STREAM, fileToShare);
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(i, getString(R.string.share)));

@@ -62,8 +62,7 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     private SharedPreferences preferences;
 
     public static RecordFragment newInstance() {
-        RecordFragment fragment = new RecordFragment();
-        return fragment;
+        return new RecordFragment();
     }
 
     private void toggleRecording() {
@@ -131,12 +130,12 @@ public class RecordFragment extends BaseFragment implements RecordListener,
         }
     }
 
-    private void updateTimeText(String ms) {
+    private void updateTimeText(String seconds) {
         try {
-            // The elapsed time arrives as a string of milliseconds. A non-numeric value is logged,
+            // The elapsed time arrives as a string of seconds. A non-numeric value is logged,
             // and the label keeps its previous text.
-            long ml = Long.parseLong(ms);
-            timeText.setText(TimeFormatter.formatHoursMinutesSeconds(ml));
+            long elapsedSeconds = Long.parseLong(seconds);
+            timeText.setText(TimeFormatter.formatHoursMinutesSeconds(elapsedSeconds));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,8 +145,8 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     public void init() {
 
         preferences = PrefKeys.getPrefs(requireContext());
-        timeText = (TextView) findViewById(R.id.tvTimeRecord);
-        recordButton = (AppCompatImageView) findViewById(R.id.ivRecord);
+        timeText = findViewById(R.id.tvTimeRecord);
+        recordButton = findViewById(R.id.ivRecord);
         recordButton.setOnClickListener(this);
 
         preferences = requireContext().getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
@@ -201,7 +200,7 @@ public class RecordFragment extends BaseFragment implements RecordListener,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_record, container, false);
-        visualizer = (WaveformView) rootView.findViewById(R.id.visualizer_full);
+        visualizer = rootView.findViewById(R.id.visualizer_full);
         VisualizerManager.getInstance().attachWaveform(visualizer);
         if (visualizer != null) {
             visualizer.start();

@@ -19,17 +19,16 @@ public class SaveProgressDialog {
     private AlertDialog.Builder builder;
     private ProgressBar progressBar;
     private TextView percentView;
-    private TextView messageView;
+    private TextView progressView;
     private AlertDialog dialog;
     private CancelCallback callback;
     public SaveProgressDialog(Context context, CancelCallback callback) {
         this.context = context;
         this.callback = callback;
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-        messageView = (TextView) contentView.findViewById(R.id.tv_progress);
-        percentView = (TextView) contentView.findViewById(R.id.tv_percent);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar2);
-        TextView savingView = (TextView) contentView.findViewById(R.id.tv_saving);
+        progressView = contentView.findViewById(R.id.tv_progress);
+        percentView = contentView.findViewById(R.id.tv_percent);
+        progressBar = contentView.findViewById(R.id.progressBar2);
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(v -> onCancelClicked(v));
         builder = new AlertDialog.Builder(context);
         builder.setView(contentView);
@@ -80,7 +79,7 @@ public class SaveProgressDialog {
      */
     public void setProgress(int progress) {
         percentView.setText(progress + "%");
-        messageView.setText(progress + "/" + "100");
+        progressView.setText(progress + "/" + "100");
         progressBar.setProgress(progress);
     }
 

@@ -291,7 +291,7 @@ public class RecordService extends Service {
         // thread.
         while (isRecording) {
             // stop recording when the device runs out of free space
-            if (AppUtil.isLowStorage()) {
+            if (AppUtil.isStorageLow()) {
                 storageFull = true;
                 isRecording = false;
                 break;
@@ -301,7 +301,7 @@ public class RecordService extends Service {
             int readSize = recorder.read(buffer, 0, bufferSize);
             for (int i = 0; i < PACKET_SIZE && i < readSize; i++) {
                 // Scales 16-bit samples into [-1, 1): -32768 maps to -1.0.
-                toTransform[i] = (double) buffer[i] / 32768.0;
+                toTransform[i] = buffer[i] / 32768.0;
             }
             fft.realForward(toTransform);
             RecordListener listener = ListenerHolder.getInstance().getListener();

@@ -25,9 +25,9 @@ public class AppLog {
             Log.e(TAG, msg);
     }
 
-    public static void logErrorWithTag(String TAG, String msg) {
+    public static void logErrorWithTag(String tag, String msg) {
         if (ENABLED)
-            Log.e(TAG, msg);
+            Log.e(tag, msg);
     }
 
     public static void logInfo(String message) {
@@ -35,8 +35,8 @@ public class AppLog {
             Log.i(TAG, message);
     }
 
-    public static void logInfoTagged(String TAG, String message) {
+    public static void logInfoTagged(String tag, String message) {
         if (ENABLED)
-            Log.i(TAG, message);
+            Log.i(tag, message);
     }
 }

@@ -17,10 +17,6 @@ public class AppUtil {
         return statFs.getAvailableBytes() < MIN_FREE_BYTES;
     }
 
-    public static boolean isLowStorage() {
-        return isStorageLow();
-    }
-
     public static long getFileSize(String path) {
         return new File(path).length();
     }
@@ -42,10 +38,6 @@ public class AppUtil {
         return TimeFormatter.formatMinutesSeconds(ms / 1000);
     }
 
-    public static String formatTime(long ms) {
-        return formatDuration(ms);
-    }
-
     /**
      * Milliseconds, or 0 when the file can't be read.
      */
@@ -53,14 +45,10 @@ public class AppUtil {
         return MediaUtil.getDuration(MyApplication.getAppContext(), path);
     }
 
-    public static long readDuration(String path) {
-        return getDuration(path);
-    }
-
     /**
-     * In milliseconds, despite the name: the time bar that takes it counts milliseconds.
+     * In milliseconds, as the time bar that takes it counts milliseconds.
      */
-    public static int getDurationSeconds(String path) {
+    public static int getDurationMillis(String path) {
         return (int) getDuration(path);
     }
 

@@ -152,7 +152,7 @@ public class AudioFileUtils {
                 values.put(MediaStore.MediaColumns.DATA, outputPath);
                 values.put(MediaStore.MediaColumns.SIZE, length);
                 values.put(MediaStore.MediaColumns.DURATION,
-                    AppUtil.readDuration(outputPath));
+                    AppUtil.getDuration(outputPath));
                 // DATE_ADDED and DATE_MODIFIED are in seconds and DATE_TAKEN in milliseconds.
                 // Example: 5,000,123 ms stores 5,000 for the first two.
                 values.put(

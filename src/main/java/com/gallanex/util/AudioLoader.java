@@ -3,6 +3,7 @@ package com.gallanex.util;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.mtp.MtpConstants;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -17,11 +18,11 @@ import java.util.Collections;
 import java.util.List;
 
 public class AudioLoader {
-    private final static int CONST_FOUR = 4;
-    private final static int CONST_THREE = 3;
-    private final static int CONST_TWO = 2;
-    private final static int CONST_ONE = 1;
-    private final static int CONST_ZERO = 0;
+    private final static int COLUMN_DATE_ADDED = 4;
+    private final static int COLUMN_SIZE = 3;
+    private final static int COLUMN_DURATION = 2;
+    private final static int COLUMN_PATH = 1;
+    private final static int COLUMN_TITLE = 0;
   /**
    * Read once, when the class loads.
    */
@@ -50,11 +51,11 @@ public class AudioLoader {
   }
 
   /**
-   * Excludes rows with format 12289 and files under Android/ or any dot-prefixed folder at the
+   * Excludes folder rows and files under Android/ or any dot-prefixed folder at the
    * external storage root. MEDIA_SELECTION also requires an audio/ MIME type.
    */
   private static String selectionPlaylist =
-      "format!=" + 12289 + "  and (_data not like '" + storagePath + "/Android/%' and _data not like '" + storagePath + "/."+ "%') and ";
+      "format!=" + MtpConstants.FORMAT_ASSOCIATION + "  and (_data not like '" + storagePath + "/Android/%' and _data not like '" + storagePath + "/."+ "%') and ";
 
   public static String MEDIA_SELECTION = selectionPlaylist + "( ( mime_type like 'audio/%') )";
 
@@ -76,13 +77,13 @@ public class AudioLoader {
     if (cursor != null) {
       while (cursor.moveToNext()) {
         info = new ModelAvaiableAudio();
-        info.title = (cursor.getString(CONST_ZERO) != null) ? cursor.getString(0) : "";
-        info.path = (cursor.getString(CONST_ONE) != null) ? cursor.getString(1) : "";
+        info.title = (cursor.getString(COLUMN_TITLE) != null) ? cursor.getString(COLUMN_TITLE) : "";
+        info.path = (cursor.getString(COLUMN_PATH) != null) ? cursor.getString(COLUMN_PATH) : "";
 
         if (info.path == null) continue;
 
         String format = MediaUtil.getFileExtension(info.path);
-        long duration = cursor.getLong(CONST_TWO);
+        long duration = cursor.getLong(COLUMN_DURATION);
         // A stored duration of 0 falls back to reading the file. A result of -1 then fails the
         // 1000 ms check.
         if (duration == 0) {
@@ -99,7 +100,7 @@ public class AudioLoader {
             if (fileSize != null) {
               info.sizeText = fileSize;
 }
-        long dateAdded = cursor.getLong(CONST_FOUR);
+        long dateAdded = cursor.getLong(COLUMN_DATE_ADDED);
         // Values with fewer than 13 digits are treated as seconds. Example: 1,000,000,000 becomes
         // 1,000,000,000,000 ms.
         if (String.valueOf(dateAdded).length() < 13) {
@@ -107,7 +108,7 @@ public class AudioLoader {
         }
         info.dateAdded = dateAdded;
 
-        if (dateAdded > CONST_ZERO) {
+        if (dateAdded > 0) {
             info.dateText = TimeFormatter.formatDate(dateAdded, TimeFormatter.DATE_FORMAT);
         } else {
             info.dateText = "";

@@ -63,19 +63,19 @@ public class MediaUtil {
         String fileName = file.getName();
         long longtime = System.currentTimeMillis();
 
-        ModelSave ms = new ModelSave();
+        ModelSave modelSave = new ModelSave();
 
-        ms.duration = duration;
-        ms.title = fileName;
-        ms.path = path;
-        ms.durationText = TimeFormatter.formatDate(duration, TimeFormatter.DURATION_FORMAT);
-        ms.dateText = TimeFormatter.formatDate(System.currentTimeMillis(), TimeFormatter.DATE_FORMAT);
-        ms.savedTime = System.currentTimeMillis();
+        modelSave.duration = duration;
+        modelSave.title = fileName;
+        modelSave.path = path;
+        modelSave.durationText = TimeFormatter.formatDate(duration, TimeFormatter.DURATION_FORMAT);
+        modelSave.dateText = TimeFormatter.formatDate(System.currentTimeMillis(), TimeFormatter.DATE_FORMAT);
+        modelSave.savedTime = System.currentTimeMillis();
         String fileSize = MediaUtil.formatFileSize(file.length());
-        if (fileSize != null) ms.sizeText = fileSize;
+        if (fileSize != null) modelSave.sizeText = fileSize;
         String date = TimeFormatter.formatDate(longtime, "EEE, MMM dd, yyyy");
 
-        ms.dayLabel = date;
+        modelSave.dayLabel = date;
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -120,7 +120,7 @@ public class MediaUtil {
             }
         }
 
-        Intent scanInt = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+        Intent scanInt = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         context.sendBroadcast(scanInt);
         Intent intentAddFile = new Intent("key_add_new_file");
         context.sendBroadcast(intentAddFile);
@@ -223,7 +223,7 @@ public class MediaUtil {
      * The parameter must be the full path as stored in DATA, not a bare name. Returns -1 when no
      * row matches.
      */
-    public static long getMediaId(Context context, String fileName) {
+    public static long getMediaId(Context context, String path) {
         Cursor cur = null;
         ContentResolver cr = null;
         Uri uri = null;
@@ -232,7 +232,7 @@ public class MediaUtil {
         uri = MediaStore.Files.getContentUri("external");
 
         String[] projection = {BaseColumns._ID};
-        cur = cr.query(uri, projection, MediaStore.Audio.AudioColumns.DATA + " = ?", new String[]{fileName}, null);
+        cur = cr.query(uri, projection, MediaStore.Audio.AudioColumns.DATA + " = ?", new String[]{path}, null);
         long id = -1;
         if (cur != null && cur.moveToFirst()) {
             int idColumn = cur.getColumnIndexOrThrow(BaseColumns._ID);
@@ -411,7 +411,7 @@ public class MediaUtil {
      * scan broadcast. Otherwise it broadcasts a remount of the whole external storage root.
      */
     public static void scanMediaFile(final Context context, String pathFile) {
-        final File file = new File(pathFile.toString());
+        final File file = new File(pathFile);
         if (file.exists()) {
             if (Build.VERSION.SDK_INT > 18) {
                 MediaScannerConnection.scanFile(context, new String[]{
@@ -511,8 +511,7 @@ public class MediaUtil {
             values.put(MediaStore.Audio.Media.TITLE, title);
             values.put(MediaStore.Audio.Media.DATA, path);
             values.put(MediaStore.Audio.Media.DISPLAY_NAME, title);
-            int updatedRow = resolver.update(uri, values, null, null);
-            return updatedRow;
+            return resolver.update(uri, values, null, null);
         } catch (SecurityException securityException) {
             try {
                 if (AudioFileUtils.isAndroid11OrLater() && securityException instanceof RecoverableSecurityException) {

@@ -39,15 +39,15 @@ public class PermissionUtils {
      * empty list returns true.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        boolean rs = true;
+        boolean granted = true;
         for (String checkingPermission : permissions) {
-            if (rs && ContextCompat.checkSelfPermission(context, checkingPermission) == PackageManager.PERMISSION_GRANTED) {
-                rs = true;
+            if (granted && ContextCompat.checkSelfPermission(context, checkingPermission) == PackageManager.PERMISSION_GRANTED) {
+                granted = true;
             } else {
-                rs = false;
+                granted = false;
             }
         }
-        return  rs;
+        return  granted;
     }
 
     public static boolean hasPermissionsSkippingWriteStorage(

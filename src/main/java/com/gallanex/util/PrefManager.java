@@ -25,7 +25,7 @@ public class PrefManager {
     /**
      * Clears only keys in "share_prefs".
      */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 

@@ -64,13 +64,13 @@ public class RecordNotifications {
      */
     public static void startRecordService(Context context) {
         Intent serviceIntent = new Intent(context, RecordService.class);
-        serviceIntent.setAction("action_start_record");
+        serviceIntent.setAction(RecordService.ACTION_START_RECORD);
         context.startService(serviceIntent);
     }
 
     public static void stopRecordService(Context context){
         Intent serviceIntent = new Intent(context, RecordService.class);
-        serviceIntent.setAction("action_stop_record");
+        serviceIntent.setAction(RecordService.ACTION_STOP_RECORD);
         context.startService(serviceIntent);
     }
 }

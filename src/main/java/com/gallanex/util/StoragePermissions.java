@@ -27,22 +27,21 @@ public class StoragePermissions {
   }
 
   /**
-   * The answer reaches the activity's onRequestPermissionsResult with REQUEST_PERMISSION as the
-   * request code.
+   * The answer reaches the activity's onRequestPermissionsResult with the same requestCode.
    */
-  public static void requestStoragePermissions(Activity activity, int REQUEST_PERMISSION) {
+  public static void requestStoragePermissions(Activity activity, int requestCode) {
     ActivityCompat
         .requestPermissions(activity, new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
+                Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
   }
 
-  public static void requestStorageAndAudioPermissions(Activity activity, int REQUEST_PERMISSION) {
+  public static void requestStorageAndAudioPermissions(Activity activity, int requestCode) {
       ActivityCompat
               .requestPermissions(activity, new String[] {
                       Manifest.permission.WRITE_EXTERNAL_STORAGE,
                       Manifest.permission.READ_EXTERNAL_STORAGE,
-                      Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION);
+                      Manifest.permission.RECORD_AUDIO}, requestCode);
   }
 
   }

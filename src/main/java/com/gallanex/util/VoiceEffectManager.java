@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lazily caches voice effect names, icons and list items. An index m refers to the same effect in
+ * Lazily caches voice effect names, icons and list items. An index refers to the same effect in
  * all three, so the voice_arrays order must match the voiceIcons order.
  */
 public class VoiceEffectManager {
@@ -52,32 +52,32 @@ public class VoiceEffectManager {
         return voiceItems;
     }
 
-    public ListItem getVoiceItem(Context context, int m) {
+    public ListItem getVoiceItem(Context context, int index) {
         if(voiceItems == null || voiceItems.size() == 0 ){
             loadVoices(context);
         }
         // Returns null for an index outside the loaded items.
-        if (m < 0 || m > voiceItems.size() - 1) return null;
-        return voiceItems.get(m);
+        if (index < 0 || index > voiceItems.size() - 1) return null;
+        return voiceItems.get(index);
     }
 
-    public String getVoiceName(Context context, int m) {
+    public String getVoiceName(Context context, int index) {
 
         if (voiceNames == null) {
             voiceNames = context.getResources().getStringArray(R.array.voice_arrays);
         }
 
-        if (m < 0 || m > voiceNames.length - 1) return "";
-        return voiceNames[m];
+        if (index < 0 || index > voiceNames.length - 1) return "";
+        return voiceNames[index];
     }
 
-    public int getVoiceIcon(Context context, int m) {
+    public int getVoiceIcon(Context context, int index) {
         if (voiceIcons == null) {
             loadVoices(context);
         }
         // Returns -1 for an index outside the icon array.
-        if (m < 0 || m > voiceIcons.length - 1) return -1;
-        return voiceIcons[m];
+        if (index < 0 || index > voiceIcons.length - 1) return -1;
+        return voiceIcons[index];
     }
 
     /**
