@@ -74,13 +74,13 @@ object DWNativeFmodPlayer {
     interface FPlayerListener {
 
         @MainThread
-        fun onExportDone(isSucceess: Boolean, isCanceled: Boolean) {}
+        fun onExportDone(isSuccess: Boolean, isCanceled: Boolean) {}
 
         @MainThread
         fun onExportProgress(progress: Float) {}
 
         @MainThread
-        fun onPlayerReady(isSucceess: Boolean) {}
+        fun onPlayerReady(isSuccess: Boolean) {}
 
         @MainThread
         fun onPlayComplete() {}
@@ -108,8 +108,8 @@ object DWNativeFmodPlayer {
     /**
      * If no listener is set, the event is dropped.
      */
-    fun onPlayerReady(isSucceess: Boolean){
-        listener?.onPlayerReady(isSucceess)
+    fun onPlayerReady(isSuccess: Boolean){
+        listener?.onPlayerReady(isSuccess)
     }
 
 
@@ -118,8 +118,8 @@ object DWNativeFmodPlayer {
     }
 
 
-    fun onExportDone(isSucceess: Boolean, isCanceled: Boolean){
-        listener?.onExportDone(isSucceess, isCanceled)
+    fun onExportDone(isSuccess: Boolean, isCanceled: Boolean){
+        listener?.onExportDone(isSuccess, isCanceled)
     }
 
 
@@ -149,7 +149,7 @@ object DWNativeFmodPlayer {
 
     external fun nativeIsPaused(instance: Long): Boolean
 
-    external fun nativeAddEffectPlayer(instance: Long, ef: Int) : Int
+    external fun nativeAddEffectPlayer(instance: Long, effect: Int) : Int
 
     external fun nativeRemoveEffectPlayer(instance: Long) : Int
 

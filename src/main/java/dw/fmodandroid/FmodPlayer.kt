@@ -97,15 +97,15 @@ class FmodPlayer(private val isExport: Boolean = false, private var playerCb: DW
     }
 
     fun resumeMixer(): Int {
-        val kq = DWNativeFmodPlayer.nativeResumeMixer(nativePlayer)
-        Log.d("dwww", "nativeResumeMixer " + kq) //dwww nativeResumeMixer
-        return kq
+        val result = DWNativeFmodPlayer.nativeResumeMixer(nativePlayer)
+        Log.d("dwww", "nativeResumeMixer " + result) //dwww nativeResumeMixer
+        return result
     }
 
     fun suspendMixer(): Int {
-        val kq = DWNativeFmodPlayer.nativeSuspendMixer(nativePlayer)
-        Log.d("dwww", "nativeSuspendMixer " + kq)
-        return kq
+        val result = DWNativeFmodPlayer.nativeSuspendMixer(nativePlayer)
+        Log.d("dwww", "nativeSuspendMixer " + result)
+        return result
     }
 
     fun updatePlayer(){
@@ -207,8 +207,8 @@ class FmodPlayer(private val isExport: Boolean = false, private var playerCb: DW
         return result
     }
 
-    public fun addEffect(ef: Int){
-        val result = DWNativeFmodPlayer.nativeAddEffectPlayer(nativePlayer, ef)
+    public fun addEffect(effect: Int){
+        val result = DWNativeFmodPlayer.nativeAddEffectPlayer(nativePlayer, effect)
         Log.d("ttt", "nativeAđdEffectPlayer $result")
     }
 
@@ -256,10 +256,9 @@ class FmodPlayer(private val isExport: Boolean = false, private var playerCb: DW
         }
 
         updatePlayer()
-        var apos = 1.0f * getCurrentPosMs()
-        var dura = 1.0f * getDurationPlayerMs()
-        var prog = apos/dura
-        playerCb?.onPlayProgress(prog)
+        val position = 1.0f * getCurrentPosMs()
+        val duration = 1.0f * getDurationPlayerMs()
+        playerCb?.onPlayProgress(position/duration)
     }
 
 

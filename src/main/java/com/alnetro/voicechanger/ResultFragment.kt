@@ -238,8 +238,8 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
                     mHandler.post { updateProgressDialog(ceil(progress * 99.0f).toInt()) }
                 }
 
-                override fun onExportDone(status: Boolean, isCancel: Boolean) {
-                    if (status) {
+                override fun onExportDone(isSuccess: Boolean, isCancel: Boolean) {
+                    if (isSuccess) {
                         isCancelable.set(false)
                         // This runs on the export callback thread. renameFileSave posts its own
                         // toasts and navigation through mHandler.
@@ -274,7 +274,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
 
                 }
 
-                override fun onPlayerReady(status: Boolean) {
+                override fun onPlayerReady(isSuccess: Boolean) {
                     // The dialog is created before the flag is set, so a cancel can never act on a
                     // dialog that does not exist yet.
                     mHandler.postDelayed({
@@ -364,12 +364,12 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
     }
 
     override fun init() {
-        viewLoading = findViewById(R.id.view_loading) as View
+        viewLoading = findViewById<View>(R.id.view_loading)
         viewLoading?.visibility = View.VISIBLE
         try {
-            // If the effect list is empty or its first entry is not an EffectModel, effectModel
-            // stays null. Save then shows pls_choose_effect.
-            effectModel = EffectManager.instance.getEffectsList()[0] as EffectModel
+            // If the effect list is empty, effectModel stays null. Save then shows
+            // pls_choose_effect.
+            effectModel = EffectManager.instance.getEffectsList()[0]
         } catch (exception: Exception) {
         }
         // Without arguments, no preview player is created and filePath keeps its "inp"
@@ -382,14 +382,14 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
         }
         findViewById<View>(R.id.ivBack).setOnClickListener(this)
         BillingManager.getInstance().addPurchaseListener(this)
-        val tvName = findViewById(R.id.tvNameDetail) as TextView
-        val listView = findViewById(R.id.listTypeVoice) as RecyclerView
-        btnSave = findViewById(R.id.iv_save) as ImageView
-        ivPlay = findViewById(R.id.iv_play) as ImageView
-        ivPreview = findViewById(R.id.iv_preview) as ImageView
-        seekBar = findViewById(R.id.seekbar) as SeekBar
-        tvTimeEnd = findViewById(R.id.tv_end_time) as TextView
-        tvCurrent = findViewById(R.id.tv_time) as TextView
+        val tvName = findViewById<TextView>(R.id.tvNameDetail)
+        val listView = findViewById<RecyclerView>(R.id.listTypeVoice)
+        btnSave = findViewById<ImageView>(R.id.iv_save)
+        ivPlay = findViewById<ImageView>(R.id.iv_play)
+        ivPreview = findViewById<ImageView>(R.id.iv_preview)
+        seekBar = findViewById<SeekBar>(R.id.seekbar)
+        tvTimeEnd = findViewById<TextView>(R.id.tv_end_time)
+        tvCurrent = findViewById<TextView>(R.id.tv_time)
         tvTimeEnd?.text = duration
         btnSave?.visibility = View.VISIBLE
         adapter = EffectListAdapter(context).apply {
@@ -451,9 +451,9 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
         }
     }
 
-    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?):
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
         View? {
-        return layoutInflater.inflate(R.layout.fragment_play_audio, viewGroup, false)
+        return inflater.inflate(R.layout.fragment_play_audio, container, false)
     }
 
     override fun onDestroyView() {
@@ -559,7 +559,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
         // Once onDestroyView has cleared creatingActivity, nothing is renamed or announced, and
         // the export stays in the temp file.
         if (creatingActivity) {
-            val fdelete = File(mExportPath)
+            val exportFile = File(mExportPath)
             // A cancel can arrive after the export already reported success. In that case the
             // result is discarded here instead of being saved.
             if(isCancelSave){
@@ -569,7 +569,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
                 return
             }
             // An existing target is never overwritten. The export stays at mTempDstPath.
-            if (fdelete.exists()) {
+            if (exportFile.exists()) {
                 mHandler.post { CustomToast.display(context, getString(R.string.file_exist)) }
             } else {
                 AppLog.logErrorWithTag("xxx", "File save path :$mTempDstPath" + "_____" + mExportPath)
@@ -650,7 +650,7 @@ class ResultFragment : BaseFragment(), BaseRecyclerAdapter.TypeVoiceListener,
                     }
                 }
 
-                override fun onPlayerReady(status: Boolean) {
+                override fun onPlayerReady(isSuccess: Boolean) {
                     mHandler.post {
                         viewLoading?.visibility = View.GONE
                     }

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import com.gallanex.ads.NativeAdManager
 import com.gallanex.adapter.LanguageAdapter
+import com.gallanex.fragment.OpenStudioFragment
 import com.gallanex.MyApplicationKT.Companion.activityStartCount
 import com.gallanex.model.Language
 import com.gallanex.MyApplicationKT.Companion.targetActivityCount
@@ -48,7 +49,7 @@ class LanguageActivity : BaseActivity() {
 
     private val adapter by lazy {
         LanguageAdapter(displayedLanguages) { language ->
-            com.gallanex.fragment.OpenStudioFragment.hideKeyboard(this, binding.edtSearch)
+            OpenStudioFragment.hideKeyboard(this, binding.edtSearch)
             selectedLanguage = language.code
         }
     }
@@ -167,11 +168,11 @@ class LanguageActivity : BaseActivity() {
             listener = object : NativeAdManager.Listener {
                 // Both a failed and a successful load reveal the continue button.
                 override fun onAdFailedToLoad(errorCode: Int) {
-                    showLoadingState()
+                    showContinueButton()
                 }
 
                 override fun onNativeAdLoaded() {
-                    showLoadingState()
+                    showContinueButton()
                 }
 
                 override fun onAdLoading() {
@@ -188,7 +189,7 @@ class LanguageActivity : BaseActivity() {
                 if (event?.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_ENTER -> {
-                            com.gallanex.fragment.OpenStudioFragment.hideKeyboard(
+                            OpenStudioFragment.hideKeyboard(
                                 this@LanguageActivity,
                                 binding.edtSearch
                             )
@@ -205,7 +206,7 @@ class LanguageActivity : BaseActivity() {
         val adTimeoutRunnable = Runnable {
             onAdTimeout()
         }
-        // This may run after the ad callback has already fired. showLoadingState only sets
+        // This may run after the ad callback has already fired. showContinueButton only sets
         // visibility, so a second call is harmless.
         searchHandler.postDelayed(adTimeoutRunnable, 3000L)
 
@@ -219,10 +220,10 @@ class LanguageActivity : BaseActivity() {
     }
 
     private fun onAdTimeout() {
-        showLoadingState()
+        showContinueButton()
     }
 
-    private fun showLoadingState() {
+    private fun showContinueButton() {
         binding.continueButton.visibility = View.VISIBLE
         binding.loadingContainer.visibility = View.GONE
     }
@@ -232,7 +233,7 @@ class LanguageActivity : BaseActivity() {
     }
 
     private fun onListTouch(view: View, event: MotionEvent): Boolean {
-        com.gallanex.fragment.OpenStudioFragment.hideKeyboard(this, binding.edtSearch)
+        OpenStudioFragment.hideKeyboard(this, binding.edtSearch)
         // Returning false lets the RecyclerView still handle the touch and scroll.
         return false
     }
